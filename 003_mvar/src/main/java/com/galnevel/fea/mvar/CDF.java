@@ -24,10 +24,10 @@ public class CDF extends Variable {
         PercentilePair[] values = new PercentilePair[20];
         int n = 0;
         for (int i = 1; i < 10; i++) {
-            values[n++] = new PercentilePair(i * 10, cb.getNumber(i * 0.1));
+            values[n++] = new PercentilePair(i * 10, cb.getNumber(i / 10.0));
         }
         for (int i = 91; i < 100; i++) {
-            values[n++] = new PercentilePair(i, cb.getNumber(i * 0.01));
+            values[n++] = new PercentilePair(i, cb.getNumber(i / 100.0));
         }
         // The x labels 100 and 101 stand for the 99.9 and 99.99 percentiles, keeping the axis
         // integer.

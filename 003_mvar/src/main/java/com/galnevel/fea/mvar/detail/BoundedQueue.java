@@ -47,11 +47,11 @@ public class BoundedQueue<T> {
         // 回绕到头部的元素搬到新扩出的空间，保持连续
         if (start + count > capacity) {
             // Example: capacity 4, start 3, count 3 occupy slots 3, 0, 1; going to 8 moves slots 0
-            // and 1 to 4 and 5.
+            // and 1 to 4 and 5. Those past the new slots wrap to the front of the new ring.
             for (int i = 0; i < count + start - capacity; i++) {
                 T v = data.get(i);
                 data.set(i, null);
-                data.set(capacity + i, v);
+                data.set((capacity + i) % newCap, v);
             }
         }
 

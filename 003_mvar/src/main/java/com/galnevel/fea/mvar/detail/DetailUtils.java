@@ -56,7 +56,7 @@ public class DetailUtils {
         } else if (value instanceof  IClone){
             IClone<T> v = (IClone<T>)value;
             v = (IClone<T>)v.clone();
-            return (IElementContainer<T>)new ObjectContainer<T>(v);
+            return (IElementContainer<T>)new ObjectContainer(v);
         } else {
             throw new RuntimeException("getElementContainer not support type:" + value.getClass());
         }

@@ -82,7 +82,7 @@ public class Reducer<T> extends AbstractReducer<T> {
         if (null == seriesSampler
                 && !(getInvOp() instanceof VoidOP)
                 && !(combiner.getElementIdentity() instanceof String)) {
-            seriesSampler = new SeriesSampler(invOp);
+            seriesSampler = new SeriesSampler(getOp());
             seriesSampler.schedule();
         }
 

@@ -98,9 +98,13 @@ public class ReducerSampler<T> extends Sampler {
     void setWindowSize(int windowSize) {
         lock.lock();
         try {
-            // The window may only grow, up to 3600; capacity is one more for the baseline sample.
-            if (windowSize < this.windowSize || windowSize > MAX_SECONDS_LIMIT) {
+            // The window may only grow, up to 3600; a smaller request keeps it. Capacity is one
+            // more for the baseline sample.
+            if (windowSize <= 0 || windowSize > MAX_SECONDS_LIMIT) {
                 throw new IllegalArgumentException(" Invalid windows size:" + windowSize);
+            }
+            if (windowSize <= this.windowSize) {
+                return;
             }
             this.windowSize = windowSize;
             windowQueue.ensureCapacity(windowSize + 1);

@@ -73,7 +73,7 @@ public class VarServer {
             LOGGER.trace("httpExchange:{}", httpExchange.getRequestURI());
             if(httpExchange.getRequestURI().getPath().equals("/js/jquery_min"))
             {
-                httpExchange.setAttribute("Content-Type", "application/javascript");
+                httpExchange.getResponseHeaders().set("Content-Type", "application/javascript");
                 // A length of 0 sends the body chunked, so its size need not be known in advance.
                 httpExchange.sendResponseHeaders(200, 0);
                 OutputStream os = httpExchange.getResponseBody();
@@ -82,7 +82,7 @@ public class VarServer {
             }
             else if(httpExchange.getRequestURI().getPath().equals("/js/flot_min"))
             {
-                httpExchange.setAttribute("Content-Type", "application/javascript");
+                httpExchange.getResponseHeaders().set("Content-Type", "application/javascript");
                 httpExchange.sendResponseHeaders(200, 0);
                 OutputStream os = httpExchange.getResponseBody();
                 os.write(JSMin.getFlotMinJsByte());
@@ -109,7 +109,7 @@ public class VarServer {
                 if ("series".equals(query)) {
                     String varName = getVarFullName(httpExchange);
                     httpExchange
-                            .setAttribute("Content-Type", "application/json");
+                            .getResponseHeaders().set("Content-Type", "application/json");
                     httpExchange.sendResponseHeaders(200, 0);
                     OutputStream os = httpExchange.getResponseBody();
                     StringBuilder sb = new StringBuilder();
@@ -120,7 +120,7 @@ public class VarServer {
                     boolean dataonly = "dataonly".equals(query);
                     String varName = getVarPartName(httpExchange);
                     if (!dataonly) {
-                        httpExchange.setAttribute("Content-Type", "text/html");
+                        httpExchange.getResponseHeaders().set("Content-Type", "text/html");
                     }
                     httpExchange.sendResponseHeaders(200, 0);
                     OutputStream os = httpExchange.getResponseBody();
