@@ -43,10 +43,9 @@ public class SqliteDB {
     }
 
     private SqliteDB(String dbName) throws Exception {
-        // Table names carry a timestamp so each instance writes to fresh tables. "YYYY" is the
-        // week-based year and "ddd" is a zero-padded day of month, so the same dates can give a
-        // year off near year end; two instances within one second share tables.
-        String ts = new SimpleDateFormat("YYYYMMdddHHmmss").format(new Date());
+        // Table names carry a timestamp so each instance writes to fresh tables; two instances
+        // within one second share tables.
+        String ts = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         this.reqTableName = "req_" + ts;
         this.rptTableName = "rpt_" + ts;
         String url = "jdbc:sqlite:";

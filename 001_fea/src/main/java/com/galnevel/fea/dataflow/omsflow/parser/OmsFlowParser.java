@@ -70,10 +70,10 @@ public class OmsFlowParser {
         String beginString = line.substring(0, startPoint + DUMP_TOKEN.length());
 
         String dumpFlowData = line.substring(startPoint + DUMP_TOKEN.length());
-        byte[] bytes = ByteBufUtil.decodeHexDump(dumpFlowData);
 
         ValuesOmsPrtclDecoder.ValuesOmsMsgBean msg;
         try {
+            byte[] bytes = ByteBufUtil.decodeHexDump(dumpFlowData);
             msg = ValuesOmsPrtclDecoder.INSTANCE.deserialize(bytes);
         } catch (Exception cause) {
             LOGGER.error("{} oms msg decoder error.{}", readFile.getPath(), line, cause);
