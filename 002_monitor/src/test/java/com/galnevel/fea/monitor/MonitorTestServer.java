@@ -25,6 +25,7 @@ import io.vertx.core.json.JsonObject;
 public final class MonitorTestServer {
     public static final String ADMIN_PWD = "SseGw@dm1n";
     private static int port;
+    private static boolean started;
     private static String cookie;
 
     private MonitorTestServer() {
@@ -36,7 +37,8 @@ public final class MonitorTestServer {
         }
     }
 
-    public static synchronized void start() throws Exception {
+    /** Writes ./cfg with a free port and empties ./db; done once, before start. */
+    public static synchronized void prepare() throws Exception {
         if (port != 0) {
             return;
         }
@@ -47,13 +49,23 @@ public final class MonitorTestServer {
         for (File f : new File("db").listFiles()) {
             f.delete();
         }
-        String cfg = new String(Files.readAllBytes(new File("../../cfg/gateway-monitor.properties").toPath()),
+        String batch = System.getProperty("enable.data.batch.insert", "true");
+        String cfg = new String(Files.readAllBytes(new File("../../../002_monitor/cfg/gateway-monitor.properties").toPath()),
                 StandardCharsets.UTF_8).replace("http.server.port=8888", "http.server.port=" + port)
                 .replace("tdgw.hf.data.collect.period=5", "tdgw.hf.data.collect.period=1")
                 .replace("mdgw.hf.data.collect.period=5", "mdgw.hf.data.collect.period=1")
+                .replace("enable.data.batch.insert=true", "enable.data.batch.insert=" + batch)
                 .replace("data.batch.period=1000", "data.batch.period=200");
         Files.write(new File("cfg/gateway-monitor.properties").toPath(), cfg.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        prepare();
         GatewayMonitorBootstrap.main(new String[0]);
+        started = true;
     }
 
     public static int port() {
