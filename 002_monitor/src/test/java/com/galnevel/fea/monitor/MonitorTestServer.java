@@ -72,7 +72,7 @@ public final class MonitorTestServer {
         return port;
     }
 
-    /** The answer of a request, and the cookie it set, if any. */
+    /** The status and JSON body of an answer. */
     public static final class Answer {
         public final int status;
         public final JsonObject body;

@@ -49,7 +49,6 @@ public class StubGateway {
     private static final List<String> TASKS = Arrays.asList("marketDataTask", "fileTask", "forwardTask");
 
     private final Vertx vertx = Vertx.vertx();
-    private HttpServer server;
 
     /** Starts on 127.0.0.1 and the port given (9001 by default). */
     public static void main(String[] args) throws Exception {
@@ -60,7 +59,7 @@ public class StubGateway {
 
     public void start(String host, int port) throws Exception {
         CompletableFuture<HttpServer> bound = new CompletableFuture<>();
-        server = vertx.createHttpServer()
+        vertx.createHttpServer()
                 .requestHandler(req -> {
                     if (req.path().endsWith("/getLocalIps")) {
                         req.response().putHeader("content-type", "application/json").end(localIps());
@@ -85,10 +84,6 @@ public class StubGateway {
                     }
                 });
         bound.get(30, TimeUnit.SECONDS);
-    }
-
-    public void stop() {
-        vertx.close();
     }
 
     private static String localIps() {

@@ -26,22 +26,29 @@ public class PersistenceTest {
         GatewayTestEnv.start();
     }
 
-    private static int rows(String table, String alias) throws Exception {
+    /** The number of distinct receive times of the rows that match. */
+    private static int times(String table, String where) throws Exception {
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         try (Connection conn = DriverManager.getConnection("jdbc:sqlite:db/gateway-monitor-" + day + ".db");
              ResultSet rs = conn.createStatement().executeQuery(
-                     "select count(*) from " + table + " where alias_name = '" + alias + "'")) {
+                     "select count(distinct data_time) from " + table + " where " + where)) {
             return rs.getInt(1);
+        } catch (java.sql.SQLException e) {
+            // The day's db and its tables are made when the first data arrives.
+            return 0;
         }
     }
 
     @Test
     public void receivedDataIsStoredAndServedAsHistory() throws Exception {
-        // Two pushes at least of each metric: 2 platforms, 3 tasks.
-        waitFor("rows of every table", () -> rows("tdgw_static_info", "init-td") > 0
-                && rows("tdgw_pbu_runtime", "init-td") >= 4 && rows("tdgw_oms_session", "init-td") >= 4
-                && rows("tdgw_pbu_output", "init-td") >= 4 && rows("mdgw_static_info", "init-md") > 0
-                && rows("mdgw_task_runtime", "init-md") >= 6 && rows("mdgw_task_output", "init-md") >= 6);
+        // Two pushes at least of what the history routes are asked for.
+        waitFor("rows of every table", () -> times("tdgw_static_info", "alias_name = 'init-td'") > 0
+                && times("tdgw_pbu_runtime", "alias_name = 'init-td'") > 0
+                && times("tdgw_oms_session", "alias_name = 'init-td' and platform = 'DTP'") >= 2
+                && times("tdgw_pbu_output", "alias_name = 'init-td' and platform = 'BTP'") > 0
+                && times("mdgw_static_info", "alias_name = 'init-md'") > 0
+                && times("mdgw_task_runtime", "alias_name = 'init-md' and task_name = 'marketDataTask'") >= 2
+                && times("mdgw_task_output", "alias_name = 'init-md' and task_name = 'fileTask'") >= 2);
 
         JsonObject tdTps = post("tdgwTpsData", "{\"gatewayType\":\"TDGW\",\"aliasName\":\"init-td\",\"item\":\"DTP\"}").body;
         assertTrue(tdTps.encode(), tdTps.getJsonObject("data").size() > 1);

@@ -30,7 +30,5 @@ public class UserEntity {
     /** Getter */
     public String getUsername() { return username; }
     public String getPassword() { return password; }
-    public String getCreateTime() { return createTime; }
-    public String getUpdateTime() { return updateTime; }
     // @formatter:on
 }

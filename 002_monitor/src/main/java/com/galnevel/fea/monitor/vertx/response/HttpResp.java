@@ -19,10 +19,6 @@ public class HttpResp<T> {
         this.success = success;
     }
 
-    public T getData() {
-        return data;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -14,8 +14,4 @@ public class RedirectPage {
     private RedirectPage(String redirectPage) {
         this.redirectPage = redirectPage;
     }
-
-    public String getRedirectPage() {
-        return redirectPage;
-    }
 }
