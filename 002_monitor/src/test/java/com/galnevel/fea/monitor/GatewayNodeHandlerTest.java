@@ -10,6 +10,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import com.galnevel.fea.monitor.core.GatewayTypeEnum;
+import com.galnevel.fea.monitor.schedule.QuartzScheduler;
+import com.galnevel.fea.monitor.schedule.job.quartz.GwControllerStartJob;
+import com.galnevel.fea.monitor.schedule.job.quartz.GwControllerStopJob;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import org.junit.BeforeClass;
@@ -72,10 +76,20 @@ public class GatewayNodeHandlerTest {
         assertEquals("TDGW", find("gn-td").getString("gatewayType"));
         assertEquals(1, (int) find("gn-md").getInteger("monitorType"));
         assertEquals("127.0.0.1", storedIp("MDGW", "gn-md"));
+        // Registering jobs that are already there fails and leaves them in place.
+        assertFalse(QuartzScheduler.INSTANCE.registerStartAndStopJob(GatewayTypeEnum.MDGW, "gn-md", hour, "0", hour, "1"));
+        assertTrue(GwControllerStartJob.checkExists(GatewayTypeEnum.MDGW, "gn-md"));
+        assertTrue(GwControllerStopJob.checkExists(GatewayTypeEnum.MDGW, "gn-md"));
 
         assertTrue(post("updateGateway", td.copy().put("ip", "127.0.0.2").encode()).success());
         assertEquals("127.0.0.2", find("gn-td").getString("ip"));
         assertEquals("127.0.0.2", storedIp("TDGW", "gn-td"));
+        // A timing update whose jobs cannot be registered keeps the gateway as it was.
+        GwControllerStartJob.registerJob(GatewayTypeEnum.TDGW, "gn-td", hour, "0");
+        assertFalse(post("updateGateway", td.copy().put("monitorType", 1).put("beginHour", hour).put("beginMinute", "0")
+                .put("endHour", hour).put("endMinute", "1").encode()).success());
+        assertEquals("127.0.0.2", find("gn-td").getString("ip"));
+        GwControllerStartJob.deregisterJob(GatewayTypeEnum.TDGW, "gn-td");
 
         for (JsonObject vo : new JsonObject[]{td, md}) {
             String body = new JsonObject().put("gatewayType", vo.getString("gatewayType"))
@@ -109,6 +123,8 @@ public class GatewayNodeHandlerTest {
         MonitorTestServer.Answer denied = post("addGateway", node("TDGW", "gn-out", 9001, "DTP").encode());
         assertEquals(301, denied.status);
         assertEquals("/gatewaymonitor/login.html", denied.body.getJsonObject("data").getString("redirectPage"));
+        assertEquals(301, get("connectGateway?gatewayType=TDGW&aliasName=gn-out").status);
+        assertEquals(301, get("disconnectGateway?gatewayType=TDGW&aliasName=gn-out").status);
         assertFalse(post("connect", "{\"gatewayType\":\"TDGW\",\"ip\":\"127.0.0.1\",\"port\":1}").success());
     }
 }

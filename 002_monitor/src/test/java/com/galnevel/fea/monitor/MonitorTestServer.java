@@ -23,7 +23,8 @@ import io.vertx.core.json.JsonObject;
  * target/test-run with its own cfg and db, and talks to it over HTTP.
  */
 public final class MonitorTestServer {
-    public static final String ADMIN_PWD = "SseGw@dm1n";
+    /** Set as admin.init.password in the test cfg, in place of the shipped value. */
+    public static final String ADMIN_PWD = "Test@adm1n";
     private static int port;
     private static boolean started;
     private static String cookie;
@@ -52,6 +53,7 @@ public final class MonitorTestServer {
         String batch = System.getProperty("enable.data.batch.insert", "true");
         String cfg = new String(Files.readAllBytes(new File("../../../002_monitor/cfg/gateway-monitor.properties").toPath()),
                 StandardCharsets.UTF_8).replace("http.server.port=8888", "http.server.port=" + port)
+                .replace("admin.init.password=SseGw@dm1n", "admin.init.password=" + ADMIN_PWD)
                 .replace("tdgw.hf.data.collect.period=5", "tdgw.hf.data.collect.period=1")
                 .replace("mdgw.hf.data.collect.period=5", "mdgw.hf.data.collect.period=1")
                 .replace("enable.data.batch.insert=true", "enable.data.batch.insert=" + batch)

@@ -7,6 +7,7 @@ import static com.galnevel.fea.monitor.MonitorTestServer.login;
 import static com.galnevel.fea.monitor.MonitorTestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,8 +16,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import com.alibaba.druid.pool.DruidDataSource;
+import com.galnevel.fea.monitor.mybatis.SqlSessionFactoryUtil;
 import com.galnevel.fea.monitor.vertx.handler.UserHandler;
 import io.vertx.core.json.JsonObject;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,6 +43,16 @@ public class UserHandlerTest {
     }
 
     @Test
+    public void dayRolloverClosesThePreviousDaysPool() throws Exception {
+        SqlSessionFactory before = SqlSessionFactoryUtil.getMonitorSession();
+        Field day = SqlSessionFactoryUtil.class.getDeclaredField("currentDay");
+        day.setAccessible(true);
+        day.set(null, "19700101");
+        assertNotSame(before, SqlSessionFactoryUtil.getMonitorSession());
+        assertTrue(((DruidDataSource) before.getConfiguration().getEnvironment().getDataSource()).isClosed());
+    }
+
+    @Test
     public void signInCheckAndSignOut() throws Exception {
         MonitorTestServer.signOut();
         assertFalse(get("checkLogged").success());
@@ -49,6 +63,7 @@ public class UserHandlerTest {
         assertEquals("admin", get("checkLogged").body.getString("data"));
         assertTrue(get("logout").success());
         assertFalse(get("checkLogged").success());
+        assertEquals(301, changePwd(ADMIN_PWD, "New@pwd123", "New@pwd123").status);
     }
 
     private static MonitorTestServer.Answer changePwd(String oldPwd, String newPwd, String cfmPwd) throws Exception {

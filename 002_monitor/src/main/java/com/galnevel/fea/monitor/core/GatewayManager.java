@@ -184,13 +184,16 @@ public class GatewayManager {
             unRegisterStartAndStopJob(oldNodeVo.getGatewayType(),oldNodeVo.getAliasName());
         }
 
-        // If the job registration below fails, the old controller is already gone and the method
-        // returns without recreating it.
+        // If the job registration below fails, the old controller and its jobs are put back.
         deleteCtrl(gatewayType,aliasName);
 
         if(MonitorTypeEnum.isTimingMonitor(nodeVo.getMonitorType())){
 
             if(!registerStartAndStopJob(gatewayType,aliasName,nodeVo)){
+                gwControllerMap.get(gatewayType).put(aliasName, oldGwCtrl);
+                if(MonitorTypeEnum.isTimingMonitor(oldNodeVo.getMonitorType())){
+                    registerStartAndStopJob(gatewayType,aliasName,oldNodeVo);
+                }
                 return new HttpStrResp("定时监控Job注册失败. 请稍后重试",false);
             }
         }

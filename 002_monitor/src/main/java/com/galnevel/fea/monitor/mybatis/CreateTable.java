@@ -40,9 +40,9 @@ class CreateTable {
             // the table already exists, a missing admin row is never re-added.
             if (0 == userMapper.existSqliteTable()) {
                 userMapper.createNewTable();
-                // 新建用户表, 并创建默认用户admin
+                // 新建用户表, 并创建默认用户admin, 初始密码取自配置 admin.init.password
                 String encryptPwd = WebCertManager.getInstance()
-                    .encryptStr("SseGw@dm1n", GatewayMonitorProperties.getProjectCharset());
+                    .encryptStr(GatewayMonitorProperties.getAdminInitPassword(), GatewayMonitorProperties.getProjectCharset());
                 // The password is stored already encrypted with the project charset, so anything
                 // comparing against it must encrypt input the same way.
                 UserEntity user = new UserEntity("admin", encryptPwd);

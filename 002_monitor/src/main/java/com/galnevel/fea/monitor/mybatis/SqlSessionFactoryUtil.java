@@ -1,5 +1,6 @@
 package com.galnevel.fea.monitor.mybatis;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.galnevel.fea.monitor.utils.CommonUtil;
 
 import java.io.FileNotFoundException;
@@ -25,7 +26,7 @@ public class SqlSessionFactoryUtil {
     private static final String MYBATIS_CONFIG_PATH = "mybatis-config.xml";
     private static final String MANAGER_ENV = "MANAGER";
     private static final String MONITOR_ENV = "MONITOR";
-    private static SqlSessionFactory managerSession = null;
+    private static volatile SqlSessionFactory managerSession = null;
     private static volatile SqlSessionFactory monitorSession = null;
     private static volatile String currentDay;
 
@@ -76,11 +77,16 @@ public class SqlSessionFactoryUtil {
         try {
             checkAndCreateDir(SQLITE_TEMP_DIR);
             InputStream inputStream = Resources.getResourceAsStream(MYBATIS_CONFIG_PATH);
+            SqlSessionFactory oldSession = monitorSession;
             monitorSession = new SqlSessionFactoryBuilder().build(inputStream, MONITOR_ENV);
             // Must be set before createMonitorDbTable. That method calls getMonitorSession again,
             // which would otherwise see a stale day and re-enter initialisation. On IOException
             // the day stays unchanged, so the next call retries.
             currentDay = CommonUtil.formatNowDay();
+            // The previous day's pool is closed once the new day's factory is in place.
+            if (null != oldSession) {
+                ((DruidDataSource) oldSession.getConfiguration().getEnvironment().getDataSource()).close();
+            }
         } catch (IOException e) {
             LOGGER.warn("load mybatis config fail. {}", MYBATIS_CONFIG_PATH, e);
         }

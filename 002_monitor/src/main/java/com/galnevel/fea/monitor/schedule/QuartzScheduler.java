@@ -121,8 +121,8 @@ public class QuartzScheduler {
     }
 
     /**
-     * Both jobs must register; if either fails, both are deregistered. Deregistering a job that
-     * was never added just yields a "does not exist" response, which is logged.
+     * Both jobs must register; if either fails, the one this call registered is deregistered, so
+     * jobs that were already there stay.
      */
     public boolean registerStartAndStopJob(GatewayTypeEnum gatewayType, String aliasName,
                                            String beginHour, String beginMinute,
@@ -139,7 +139,12 @@ public class QuartzScheduler {
                     gatewayType, aliasName, beginHour, beginMinute, startJobResp.getMessage(),
                     endHour, endMinute, stopJobResp.getMessage()
             );
-            unRegisterStartAndStopJob(gatewayType, aliasName);
+            if (startJobResp.getSuccess()) {
+                GwControllerStartJob.deregisterJob(gatewayType, aliasName);
+            }
+            if (stopJobResp.getSuccess()) {
+                GwControllerStopJob.deregisterJob(gatewayType, aliasName);
+            }
             return false;
         }
     }

@@ -35,6 +35,7 @@ public class GatewayMonitorProperties {
     private static String projectCharsetFormat = StandardCharsets.UTF_8.name();
     private static Charset projectCharset = Charset.forName(projectCharsetFormat);
     private static boolean enableLoginLock = true;
+    private static String adminInitPassword = "";
     private static String monitorProtclVersion = "unknown";
     private static int pingPongInt = 10;
     private static String monitorIdentity = "GatewayMonitor";
@@ -70,6 +71,7 @@ public class GatewayMonitorProperties {
         projectCharsetFormat = PropertiesHelper.getStringProperty(mapProps, "project.charset.format", projectCharsetFormat);
         projectCharset = Charset.forName(projectCharsetFormat);
         enableLoginLock = PropertiesHelper.getBooleanProperty(mapProps, "enable.login.lock", enableLoginLock);
+        adminInitPassword = PropertiesHelper.getStringProperty(mapProps, "admin.init.password", adminInitPassword);
         monitorProtclVersion = PropertiesHelper.getStringProperty(mapProps, "monitor.prtcl.version", monitorProtclVersion);
         pingPongInt = PropertiesHelper.getIntProperty(mapProps, "ping.pong.int", pingPongInt);
         monitorIdentity = PropertiesHelper.getStringProperty(mapProps, "monitor.identity", monitorIdentity);
@@ -149,5 +151,9 @@ public class GatewayMonitorProperties {
 
     public static boolean getEnableLoginLock() {
         return enableLoginLock;
+    }
+
+    public static String getAdminInitPassword() {
+        return adminInitPassword;
     }
 }

@@ -110,7 +110,10 @@ public abstract class AbstractGwController implements IController {
 
     @Override
     public void start(Vertx vertx) {
-        // 创建httpClient
+        // 创建httpClient, 先关闭上次连接留下的httpClient
+        if (null != httpClient) {
+            httpClient.close();
+        }
         httpClient = vertx.createHttpClient();
         // 发起webSocket请求
         httpClient.websocket(gatewayNodeVo.getPort(), gatewayNodeVo.getIp(), wsPath,

@@ -117,9 +117,10 @@ public class BaseHandler extends AbstractHttpHandler {
         HttpClientOptions options = new HttpClientOptions()
                 .setConnectTimeout(2000)
                 .setIdleTimeout(10);
-        // A new client is created for every request and is never closed here.
+        // A new client is created for every request and closed once the answer or the error is in.
         HttpClient httpClient = event.vertx().createHttpClient(options);
         httpClient.get(port, ip, URI, resp -> {
+            httpClient.close();
             // Only status 200 counts as reachable; any other status gets the same failure text as
             // a connection error.
             if (resp.statusCode() == SUCCESS_STATUS_CODE) {
@@ -128,7 +129,10 @@ public class BaseHandler extends AbstractHttpHandler {
                 httpResponse(event, new HttpStrResp("无法连接到远程网关.", false));
             }
         })
-                .exceptionHandler(exception -> httpResponse(event, new HttpStrResp("无法连接到远程网关.", false)))
+                .exceptionHandler(exception -> {
+                    httpClient.close();
+                    httpResponse(event, new HttpStrResp("无法连接到远程网关.", false));
+                })
                 .end();
     }
 

@@ -83,6 +83,10 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         });
         router.get("/gatewaymonitor/connectGateway").handler(event -> {
             try {
+                if (!checkLogin(event)) {
+                    permissionDenied(event);
+                    return;
+                }
                 httpResponse(event, connectGateway(event));
             } catch (Exception cause) {
                 LOGGER.warn("", cause);
@@ -91,6 +95,10 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         });
         router.get("/gatewaymonitor/disconnectGateway").handler(event -> {
             try {
+                if (!checkLogin(event)) {
+                    permissionDenied(event);
+                    return;
+                }
                 httpResponse(event, disconnectGateway(event));
             } catch (Exception cause) {
                 LOGGER.warn("", cause);
@@ -121,12 +129,16 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
             GatewayNodeMapper nodeMapper = sqlSession.getMapper(GatewayNodeMapper.class);
             if (null != nodeMapper.findGatewayInfo(nodeEntity.getGatewayType(), nodeEntity.getAliasName())) {
                 LOGGER.info("found {} aliasName {} in db.", nodeEntity.getGatewayType(), nodeEntity.getAliasName());
+                GatewayManager.getInstance().stop(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
+                GatewayManager.getInstance().delete(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
                 return new HttpStrResp("网关别名已在数据库中.", false);
             }
             if (1 == nodeMapper.addGatewayInfo(nodeEntity)) {
                 return new HttpStrResp("添加成功.", true);
             }
         }
+        GatewayManager.getInstance().stop(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
+        GatewayManager.getInstance().delete(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
         return new HttpStrResp("数据库添加失败.", false);
     }
 

@@ -63,6 +63,10 @@ public class UserHandler extends AbstractHttpHandler {
 
         router.post("/gatewaymonitor/changePwd").handler(event -> {
             try {
+                if (!checkLogin(event)) {
+                    permissionDenied(event);
+                    return;
+                }
                 httpResponse(event, changePwd(event));
             } catch (Exception cause) {
                 LOGGER.warn("", cause);

@@ -57,9 +57,8 @@ public class WebWsManager {
      * @param idKey
      *         消息id.
      */
-    boolean registerWebsocket(String idKey, ServerWebSocket websocket) {
-        // The size check and the put are separate steps, so two registrations racing each other
-        // can both pass and leave nine entries.
+    synchronized boolean registerWebsocket(String idKey, ServerWebSocket websocket) {
+        // Synchronized, so the size check and the put run as one step for racing registrations.
         if (wsConnMap.size() >= WS_MAX_NUM) {
             LOGGER.warn("websocket connect exceed max num {}. {}", WS_MAX_NUM, websocket.remoteAddress());
             return false;
