@@ -147,14 +147,17 @@ public class OmsFlowBootstrap {
 
     /**
      * Failures are logged, not thrown. The remaining entries of that archive are skipped.
+     * Directory entries are skipped; the folders a file needs are made when it is written.
      */
     private static void decompressZipFile(String zipPath, String outputDir) {
         LOGGER.info("decompressZipFile;{}", zipPath);
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath), AuxiliaryConstant.CHARSET);
              BufferedInputStream inputStream = new BufferedInputStream(zis)) {
             ZipEntry entry;
-            // extraction stops at the first directory entry
-            while (null != (entry = zis.getNextEntry()) && !entry.isDirectory()) {
+            while (null != (entry = zis.getNextEntry())) {
+                if (entry.isDirectory()) {
+                    continue;
+                }
                 File outFile = new File(outputDir, entry.getName());
                 File baseDir = new File(outputDir).getCanonicalFile();
                 // The canonical path check rejects entry names such as "../x.log" that resolve
@@ -162,8 +165,8 @@ public class OmsFlowBootstrap {
                 if (!outFile.getCanonicalFile().toPath().startsWith(baseDir.toPath())) {
                     throw new IOException("entry outside of output dir. " + entry.getName());
                 }
-                if (!(new File(outputDir)).exists() && !(new File(outputDir)).mkdir()) {
-                    throw new IOException("create dir fail. " + outputDir);
+                if (!outFile.getParentFile().exists() && !outFile.getParentFile().mkdirs()) {
+                    throw new IOException("create dir fail. " + outFile.getParent());
                 }
                 try (FileOutputStream fileOutputStream = new FileOutputStream(outFile, false);
                      BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {

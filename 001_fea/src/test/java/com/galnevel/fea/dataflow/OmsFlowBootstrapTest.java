@@ -192,6 +192,8 @@ public class OmsFlowBootstrapTest {
     @Test
     public void extractsAndParsesLogsInsideZip() throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(readDir, "day.zip")))) {
+            zip.putNextEntry(new ZipEntry("older/"));
+            zip.closeEntry();
             zip.putNextEntry(new ZipEntry("tdgw-outOms_4.log"));
             zip.write(orderReject().getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
@@ -203,8 +205,10 @@ public class OmsFlowBootstrapTest {
     @Test
     public void skipsBadLinesAndGoesOn() throws Exception {
         String good = heartbeat();
+        // Bad: no dump, odd-length hex, hex with a space, a step field "35DD" with no '='.
         writeLog(new File(readDir, "tdgw-inOms_5.log"), "2024-05-06 09:30:00.123 no dump here",
-                good.substring(0, good.length() - 1), PREFIX + "0000 0003", newOrder("R01"));
+                good.substring(0, good.length() - 1), PREFIX + "0000 0003", newOrder("R01").replace("33353d44", "33354444"),
+                newOrder("R01"));
         run(",\"outDb\":false");
         List<String> lines = output("tdgw-inOms_5.log");
         assertEquals(1, lines.size());

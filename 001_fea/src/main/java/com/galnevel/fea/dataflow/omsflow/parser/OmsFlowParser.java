@@ -55,8 +55,8 @@ public class OmsFlowParser {
     }
 
     /**
-     * Returns null for a line with no "dump=" token or an undecodable payload; the caller skips
-     * such lines, so one bad line never stops the run.
+     * Returns null for a line with no "dump=" token, an undecodable payload or a malformed step
+     * text; the caller skips such lines, so one bad line never stops the run.
      */
     private OmsMsgWrap parseLine(String line) {
         int startPoint = line.indexOf(DUMP_TOKEN);
@@ -75,12 +75,11 @@ public class OmsFlowParser {
         try {
             byte[] bytes = ByteBufUtil.decodeHexDump(dumpFlowData);
             msg = ValuesOmsPrtclDecoder.INSTANCE.deserialize(bytes);
+            return new OmsMsgWrap(beginString, msg);
         } catch (Exception cause) {
             LOGGER.error("{} oms msg decoder error.{}", readFile.getPath(), line, cause);
             return null;
         }
-
-        return new OmsMsgWrap(beginString, msg);
     }
 
     /**
@@ -119,9 +118,8 @@ public class OmsFlowParser {
     }
 
     /**
-     * The output file is truncated, not appended. Any failure, including a RuntimeException from
-     * StepMsg while building a wrap, ends the whole parse, but the finally block still commits
-     * rows inserted so far.
+     * The output file is truncated, not appended. A read or write failure ends the whole parse
+     * and is logged as an error, but the finally block still commits rows inserted so far.
      */
     public void parse() {
         try {
@@ -159,7 +157,7 @@ public class OmsFlowParser {
             }
             LOGGER.info("{} parse end, cost {} ms", readFile.getPath(), System.currentTimeMillis() - startTime);
         } catch (Exception e) {
-            LOGGER.info("{} parse error:", readFile.getPath(), e);
+            LOGGER.error("{} parse error:", readFile.getPath(), e);
         } finally {
             commitOutDb();
         }
