@@ -11,8 +11,8 @@ public class CachedReader<T> {
     private static final long CACHE_INTERVAL_TIME = 100000; // in microseconds.
     private ReentrantLock lock = new ReentrantLock();
     private IUserCallback<T> readerFn;
-    private long modifyTime;
-    private T cachedValue;
+    private volatile long modifyTime;
+    private volatile T cachedValue;
 
     public CachedReader(IUserCallback<T> readerFn) {
         this.readerFn = readerFn;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galnevel.fea.mvar.detail.BoundedQueue;
+import com.galnevel.fea.mvar.detail.Percentile;
+import com.galnevel.fea.mvar.detail.PercentileSamples;
 import com.galnevel.fea.mvar.detail.WindowBase.SeriesFreq;
 import org.junit.Test;
 
@@ -30,6 +32,18 @@ public class WindowTest {
         assertEquals("40", Variable.describeExposed("wt_qps_Count"));
         String series = Variable.describeSeriesExposed("wt_window");
         assertTrue(series, series.startsWith("{\"label\":\"trend\",\"data\":[[0,"));
+    }
+
+    @Test
+    public void windowWithoutInverseCountsTheLatestSecondOnce() throws Exception {
+        Percentile percentile = new Percentile();
+        Window<PercentileSamples> window = new Window<>(percentile, 10, SeriesFreq.SERIES_IN_SECOND);
+        percentile.addValue(10);
+        percentile.addValue(20);
+        for (int i = 0; i < 40 && (window.getSamples(1).isEmpty() || window.getSamples(1).get(0).getNumber(1.0) == 0); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(window.getSamples(1).get(0), window.getValue(1));
     }
 
     @Test

@@ -149,8 +149,9 @@ public class DetailUtils {
         try {
             Thread.sleep(millis);
         }  catch (Exception ex) {
-            // An interrupt is only logged, so the interrupt flag is not set again.
+            // An interrupt is logged and the interrupt flag is set again for the caller.
             LOGGER.warn("sleep exception:", ex);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -159,6 +160,7 @@ public class DetailUtils {
             thr.join();
         } catch (Exception ex) {
             LOGGER.warn("join exception:", ex);
+            Thread.currentThread().interrupt();
         }
     }
 }

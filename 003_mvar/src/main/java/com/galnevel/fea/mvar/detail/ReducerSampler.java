@@ -70,7 +70,7 @@ public class ReducerSampler<T> extends Sampler {
             // latest minus oldest gives the same window.
             if (reducer.getInvOp() instanceof VoidOP) {
                 T v = DetailUtils.getCloneInstance(latest.getData());
-                int i = 0;
+                int i = 1;
                 Sample<T> e;
                 while (true) {
                     if ((e = windowQueue.bottom(i)) == oldest) {

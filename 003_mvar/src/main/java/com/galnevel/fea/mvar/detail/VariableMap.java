@@ -60,9 +60,9 @@ public class VariableMap {
         if (null != var) {
             Variable ret = var.get();
             if (null == ret) {
-                // This removal is by key only, so it could drop a new entry that a concurrent put
-                // stored under the same name in between.
-                varMap.remove(name);
+                // Removes only this collected entry, not one that a concurrent put stored under the
+                // same name in between.
+                varMap.remove(name, var);
             }
             return ret;
         }

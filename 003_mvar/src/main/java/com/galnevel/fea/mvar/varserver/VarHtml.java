@@ -329,8 +329,10 @@ public class VarHtml {
     }
 
     /**
-     * Keeps exposed names that contain partName as a case-sensitive substring. A null or empty
-     * partName keeps every name. Output is sorted by name. The method always returns true.
+     * partName holds the words of the search box as the search script sends them, *a*;*b* without
+     * the outer asterisks. Keeps exposed names that contain any word as a case-sensitive
+     * substring. A null or empty partName keeps every name. Output is sorted by name. The method
+     * always returns true.
      */
     private static boolean dump(String partName, StringBuilder sb) {
         List<String> resultNames = new ArrayList<>();
@@ -338,8 +340,12 @@ public class VarHtml {
         if(null != partName && !partName.isEmpty())
         {
             for(String name : varNames) {
-                if(name.contains(partName))
-                    resultNames.add(name);
+                for(String part : partName.replace("*", "").split(";")) {
+                    if(!part.isEmpty() && name.contains(part)) {
+                        resultNames.add(name);
+                        break;
+                    }
+                }
             }
         }else{
             resultNames.addAll(varNames);

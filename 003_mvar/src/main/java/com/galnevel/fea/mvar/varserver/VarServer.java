@@ -132,8 +132,9 @@ public class VarServer {
             }catch (Exception e)
             {
                 // Headers may already have been sent at this point, so the client can receive a
-                // truncated body.
+                // truncated body; closing the exchange ends it.
                 LOGGER.warn("http exception:", e);
+                httpExchange.close();
             }
         }
     }

@@ -81,6 +81,9 @@ public class VarServerTest {
         String part = get("/vars/*requests*?dataonly");
         assertTrue(part, part.contains("value-vs_requests\">42<"));
         assertTrue(part, !part.contains("vs_state"));
+        // Two words in the search box, as its script sends them.
+        String words = get("/vars/*requests*;*state*?dataonly");
+        assertTrue(words, words.contains("value-vs_requests\">42<") && words.contains("value-vs_state\">ready<"));
 
         HttpURLConnection series = open("/vars/vs_requests?series");
         assertEquals("application/json", series.getContentType());
