@@ -1,6 +1,7 @@
 package com.galnevel.fea.dataflow.omsflow.filter;
 
 import com.galnevel.fea.dataflow.omsflow.parser.OmsMsgWrap;
+import com.galnevel.fea.dataflow.omsflow.step.StepConstant;
 import com.galnevel.fea.dataflow.omsflow.step.StepMsg;
 
 import java.util.regex.Pattern;
@@ -20,7 +21,7 @@ public class StepTypeOmsFlowFilter implements IOmsFlowFilter {
         if (stepMsg != null) {
             // Tag 35 of the step message is matched as the step type; a missing tag would give a
             // null value to the matcher.
-            String stepType = stepMsg.getTagValue("35");
+            String stepType = stepMsg.getTagValue(StepConstant.stepMsgTypeTag);
             return filter.matcher(stepType).matches();
         }
         return true;

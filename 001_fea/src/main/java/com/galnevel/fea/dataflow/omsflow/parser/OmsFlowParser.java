@@ -71,10 +71,9 @@ public class OmsFlowParser {
 
         String dumpFlowData = line.substring(startPoint + DUMP_TOKEN.length());
 
-        ValuesOmsPrtclDecoder.ValuesOmsMsgBean msg;
         try {
             byte[] bytes = ByteBufUtil.decodeHexDump(dumpFlowData);
-            msg = ValuesOmsPrtclDecoder.INSTANCE.deserialize(bytes);
+            ValuesOmsPrtclDecoder.ValuesOmsMsgBean msg = ValuesOmsPrtclDecoder.INSTANCE.deserialize(bytes);
             return new OmsMsgWrap(beginString, msg);
         } catch (Exception cause) {
             LOGGER.error("{} oms msg decoder error.{}", readFile.getPath(), line, cause);

@@ -1,6 +1,7 @@
 package com.galnevel.fea.dataflow.omsflow.parser;
 
 import com.galnevel.fea.dataflow.decoder.ValuesOmsPrtclDecoder;
+import com.galnevel.fea.dataflow.omsflow.step.StepConstant;
 import com.galnevel.fea.dataflow.omsflow.step.StepMsg;
 import com.galnevel.fea.serializer.values.oms.ValuesExecRptDeserializer;
 import com.galnevel.fea.serializer.values.oms.ValuesGeneralRespDeserializer;
@@ -69,8 +70,8 @@ public class OmsMsgWrap {
             stepMsg = new StepMsg(stepText);
             // Only execution reports fill reff from tag 11 and bizPbu from the party with role 1;
             // other types leave both null.
-            reff = stepMsg.getTagValue("11");
-            StepMsg.PartyEntry bizPbuParty = stepMsg.getPartyEntry("1");
+            reff = stepMsg.getTagValue(StepConstant.clOrdIdTag);
+            StepMsg.PartyEntry bizPbuParty = stepMsg.getPartyEntry(StepConstant.pbuPartyRoleValue);
             if (bizPbuParty != null) {
                 bizPbu = bizPbuParty.getPartyId();
             }

@@ -23,7 +23,7 @@ public class StepConstant {
     public static final String noPartyIDs = "453";
     public static final String pbuPartyIdTag = "448";
     public static final String pbuPartyRoleTag = "452";
-    public static final String pubPartyOrleValue = "1";
+    public static final String pbuPartyRoleValue = "1";
     // 原委托本地申报编号
     public static final String omrReff = "1635";
 

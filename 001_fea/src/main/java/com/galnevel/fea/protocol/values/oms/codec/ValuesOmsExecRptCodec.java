@@ -3,6 +3,7 @@ package com.galnevel.fea.protocol.values.oms.codec;
 import com.galnevel.fea.AuxiliaryConstant;
 import com.galnevel.fea.protocol.CodecHelper;
 import com.galnevel.fea.protocol.IValuesCodec;
+import com.galnevel.fea.protocol.values.oms.msg.ValuesOmsExecRptFields;
 
 import io.netty.buffer.ByteBuf;
 
@@ -35,19 +36,22 @@ public class ValuesOmsExecRptCodec implements IValuesCodec {
      * Layout: pbu 0-4, setID 5-7, reportIndex 8-15, reqID 16-18, text length 19-22, text from 23.
      */
     public String pbu() {
-        return CodecHelper.decodeFixedLengthString(byteBuf, 0, 5, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(byteBuf, ValuesOmsExecRptFields.PBU_OFFSET,
+                ValuesOmsExecRptFields.PBU_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     public String setID() {
-        return CodecHelper.decodeFixedLengthString(byteBuf, 5, 3, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(byteBuf, ValuesOmsExecRptFields.SET_ID_OFFSET,
+                ValuesOmsExecRptFields.SET_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     public long reportIndex() {
-        return byteBuf.getLong(8);
+        return byteBuf.getLong(ValuesOmsExecRptFields.REPORT_INDEX_OFFSET);
     }
 
     public String reqID() {
-        return CodecHelper.decodeFixedLengthString(byteBuf, 16, 3, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(byteBuf, ValuesOmsExecRptFields.REQ_ID_OFFSET,
+                ValuesOmsExecRptFields.REQ_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     /**
@@ -55,10 +59,11 @@ public class ValuesOmsExecRptCodec implements IValuesCodec {
      * past capacity makes it throw IndexOutOfBoundsException.
      */
     public int stepTextLen() {
-        return byteBuf.getInt(19);
+        return byteBuf.getInt(ValuesOmsExecRptFields.STEP_TEXT_LEN_OFFSET);
     }
 
     public String execRptStepText() {
-        return CodecHelper.decodeFixedLengthString(byteBuf, 23, stepTextLen(), AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(byteBuf, ValuesOmsExecRptFields.EXEC_RPT_STEP_TEXT_OFFSET,
+                stepTextLen(), AuxiliaryConstant.VALUES_CHARSET);
     }
 }

@@ -3,6 +3,7 @@ package com.galnevel.fea.protocol.values.oms.codec;
 import com.galnevel.fea.AuxiliaryConstant;
 import com.galnevel.fea.protocol.CodecHelper;
 import com.galnevel.fea.protocol.IValuesCodec;
+import com.galnevel.fea.protocol.values.oms.msg.ValuesOmsExecRptIndexSyncFields;
 
 import io.netty.buffer.ByteBuf;
 
@@ -31,23 +32,27 @@ public class ValuesOmsExecRptIndexSyncCodec implements IValuesCodec {
      * Layout: pbu 0-4, setId 5-7, nextRptIndex 8-15, remark 16-19.
      */
     public String pbu() {
-        return CodecHelper.decodeFixedLengthString(byteBuf, 0, 5, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(byteBuf, ValuesOmsExecRptIndexSyncFields.PBU_OFFSET,
+                ValuesOmsExecRptIndexSyncFields.PBU_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     public ValuesOmsExecRptIndexSyncCodec pbu(String subscribePbu) {
-        CodecHelper.encodeFixedLengthString(byteBuf, 0, subscribePbu, 5, AuxiliaryConstant.VALUES_CHARSET);
+        CodecHelper.encodeFixedLengthString(byteBuf, ValuesOmsExecRptIndexSyncFields.PBU_OFFSET, subscribePbu,
+                ValuesOmsExecRptIndexSyncFields.PBU_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
         return this;
     }
 
     public String setId() {
-        return CodecHelper.decodeFixedLengthString(byteBuf, 5, 3, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(byteBuf, ValuesOmsExecRptIndexSyncFields.SET_ID_OFFSET,
+                ValuesOmsExecRptIndexSyncFields.SET_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     /**
      * setId is optional for the client; an empty string is sent as three spaces.
      */
     public ValuesOmsExecRptIndexSyncCodec setId(String setId) {
-        CodecHelper.encodeFixedLengthString(byteBuf, 5, setId, 3, AuxiliaryConstant.VALUES_CHARSET);
+        CodecHelper.encodeFixedLengthString(byteBuf, ValuesOmsExecRptIndexSyncFields.SET_ID_OFFSET, setId,
+                ValuesOmsExecRptIndexSyncFields.SET_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
         return this;
     }
 
@@ -55,24 +60,24 @@ public class ValuesOmsExecRptIndexSyncCodec implements IValuesCodec {
      * Index of the next report the subscriber wants.
      */
     public long nextRptIndex() {
-        return byteBuf.getLong(8);
+        return byteBuf.getLong(ValuesOmsExecRptIndexSyncFields.NEXT_RPT_INDEX_OFFSET);
     }
 
     public ValuesOmsExecRptIndexSyncCodec nextRptIndex(long nextRptIndex)
     {
-        byteBuf.setLong(8, nextRptIndex);
+        byteBuf.setLong(ValuesOmsExecRptIndexSyncFields.NEXT_RPT_INDEX_OFFSET, nextRptIndex);
         return this;
     }
 
     public int remark() {
-        return byteBuf.getInt(16);
+        return byteBuf.getInt(ValuesOmsExecRptIndexSyncFields.REMARK_OFFSET);
     }
 
     /**
      * Stored as a 4-byte int at offset 16.
      */
     public ValuesOmsExecRptIndexSyncCodec remark(int remark) {
-        byteBuf.setInt(16, remark);
+        byteBuf.setInt(ValuesOmsExecRptIndexSyncFields.REMARK_OFFSET, remark);
         return this;
     }
 }

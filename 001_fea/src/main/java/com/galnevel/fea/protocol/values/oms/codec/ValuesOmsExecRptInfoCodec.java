@@ -36,11 +36,11 @@ public class ValuesOmsExecRptInfoCodec implements IValuesCodec {
      * entries.
      */
     public short platformID() {
-        return bodyByteBuf.getShort(0);
+        return bodyByteBuf.getShort(ValuesOmsExecRptInfoFields.PLATFORM_ID_OFFSET);
     }
 
     public int pbuNoGroups() {
-        return bodyByteBuf.getInt(2);
+        return bodyByteBuf.getInt(ValuesOmsExecRptInfoFields.PBU_NO_GROUPS_OFFSET);
     }
 
     /**
@@ -52,11 +52,13 @@ public class ValuesOmsExecRptInfoCodec implements IValuesCodec {
         // A count of 0 gives an empty list; a count larger than the buffer makes the decode throw
         // part way.
         final int pbuNoGroups = pbuNoGroups();
-        int recordOffset = 6;
+        int recordOffset = ValuesOmsExecRptInfoFields.PBU_LIST_OFFSET;
         for (int i = 0; i < pbuNoGroups; i++) {
-            final String pbu = CodecHelper.decodeFixedLengthString(bodyByteBuf, recordOffset + 0, 5, AuxiliaryConstant.VALUES_CHARSET);
+            final String pbu = CodecHelper.decodeFixedLengthString(bodyByteBuf,
+                    recordOffset + ValuesOmsExecRptInfoFields.PBU_OFFSET_IN_GROUP,
+                    ValuesOmsExecRptInfoFields.PBU_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
             pbuList.add(pbu);
-            recordOffset += 5;
+            recordOffset += ValuesOmsExecRptInfoFields.PBU_LENGTH;
         }
 
         return pbuList;
@@ -83,9 +85,11 @@ public class ValuesOmsExecRptInfoCodec implements IValuesCodec {
         // The start depends on how many pbus precede it, so it is not a constant.
         int recordOffset = ValuesOmsExecRptInfoFields.setIDListOffset(pbuNoGroups);
         for (int i = 0; i < setIdNoGroups; i++) {
-            final String setId = CodecHelper.decodeFixedLengthString(bodyByteBuf, recordOffset + 0, 3, AuxiliaryConstant.VALUES_CHARSET);
+            final String setId = CodecHelper.decodeFixedLengthString(bodyByteBuf,
+                    recordOffset + ValuesOmsExecRptInfoFields.SET_ID_OFFSET_IN_GROUP,
+                    ValuesOmsExecRptInfoFields.SET_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
             setIDList.add(setId);
-            recordOffset += 3;
+            recordOffset += ValuesOmsExecRptInfoFields.SET_ID_LENGTH;
         }
 
         return setIDList;

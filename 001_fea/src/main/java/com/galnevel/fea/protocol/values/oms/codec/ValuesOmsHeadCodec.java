@@ -32,20 +32,20 @@ public class ValuesOmsHeadCodec {
     }
 
     public int msgType() {
-        return byteBuf.getInt(0);
+        return byteBuf.getInt(ValuesOmsHeadFields.MSG_TYPE_OFFSET);
     }
 
     public ValuesOmsHeadCodec msgType(int msgType) {
-        byteBuf.setInt(0, msgType);
+        byteBuf.setInt(ValuesOmsHeadFields.MSG_TYPE_OFFSET, msgType);
         return this;
     }
 
     public int msgSeqNum() {
-        return byteBuf.getInt(4);
+        return byteBuf.getInt(ValuesOmsHeadFields.MSG_SEQ_NUM_OFFSET);
     }
 
     public ValuesOmsHeadCodec msgSeqNum(int msgSeqNum) {
-        byteBuf.setInt(4, msgSeqNum);
+        byteBuf.setInt(ValuesOmsHeadFields.MSG_SEQ_NUM_OFFSET, msgSeqNum);
         return this;
     }
 
@@ -53,11 +53,11 @@ public class ValuesOmsHeadCodec {
      * Taken from the wire as is; a negative or too-large value makes sliceBody throw.
      */
     public int msgBodyLen() {
-        return byteBuf.getInt(8);
+        return byteBuf.getInt(ValuesOmsHeadFields.MSG_BODY_LEN_OFFSET);
     }
 
     public ValuesOmsHeadCodec msgBodyLen(int msgBodyLen) {
-        byteBuf.setInt(8, msgBodyLen);
+        byteBuf.setInt(ValuesOmsHeadFields.MSG_BODY_LEN_OFFSET, msgBodyLen);
         return this;
     }
 }

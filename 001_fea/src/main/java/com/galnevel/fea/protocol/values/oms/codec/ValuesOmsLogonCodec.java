@@ -3,6 +3,7 @@ package com.galnevel.fea.protocol.values.oms.codec;
 import com.galnevel.fea.AuxiliaryConstant;
 import com.galnevel.fea.protocol.CodecHelper;
 import com.galnevel.fea.protocol.IValuesCodec;
+import com.galnevel.fea.protocol.values.oms.msg.ValuesOmsLogonFields;
 
 import io.netty.buffer.ByteBuf;
 
@@ -30,20 +31,24 @@ public class ValuesOmsLogonCodec implements IValuesCodec {
      * tradeDate 74-77, qsize 78-81; the body is 82 bytes.
      */
     public String senderCompID() {
-        return CodecHelper.decodeFixedLengthString(bodyByteBuf, 0, 32, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(bodyByteBuf, ValuesOmsLogonFields.SENDER_COMP_ID_OFFSET,
+                ValuesOmsLogonFields.SENDER_COMP_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     public ValuesOmsLogonCodec senderCompID(String senderCompID) {
-        CodecHelper.encodeFixedLengthString(bodyByteBuf, 0, senderCompID, 32, AuxiliaryConstant.VALUES_CHARSET);
+        CodecHelper.encodeFixedLengthString(bodyByteBuf, ValuesOmsLogonFields.SENDER_COMP_ID_OFFSET, senderCompID,
+                ValuesOmsLogonFields.SENDER_COMP_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
         return this;
     }
 
     public String targetCompID() {
-        return CodecHelper.decodeFixedLengthString(bodyByteBuf, 32, 32, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(bodyByteBuf, ValuesOmsLogonFields.TARGET_COMP_ID_OFFSET,
+                ValuesOmsLogonFields.TARGET_COMP_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     public ValuesOmsLogonCodec targetCompID(String targetCompID) {
-        CodecHelper.encodeFixedLengthString(bodyByteBuf, 32, targetCompID, 32, AuxiliaryConstant.VALUES_CHARSET);
+        CodecHelper.encodeFixedLengthString(bodyByteBuf, ValuesOmsLogonFields.TARGET_COMP_ID_OFFSET, targetCompID,
+                ValuesOmsLogonFields.TARGET_COMP_ID_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
         return this;
     }
 
@@ -51,20 +56,22 @@ public class ValuesOmsLogonCodec implements IValuesCodec {
      * 2-byte signed value.
      */
     public short heartBtInt() {
-        return bodyByteBuf.getShort(64);
+        return bodyByteBuf.getShort(ValuesOmsLogonFields.HEARTBT_INT_OFFSET);
     }
 
     public ValuesOmsLogonCodec heartBtInt(short heartBtInt) {
-        bodyByteBuf.setShort(64, heartBtInt);
+        bodyByteBuf.setShort(ValuesOmsLogonFields.HEARTBT_INT_OFFSET, heartBtInt);
         return this;
     }
 
     public String prtclVersion() {
-        return CodecHelper.decodeFixedLengthString(bodyByteBuf, 66, 8, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(bodyByteBuf, ValuesOmsLogonFields.PRTCL_VERSION_OFFSET,
+                ValuesOmsLogonFields.PRTCL_VERSION_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     public ValuesOmsLogonCodec prtclVersion(String prtclVersion) {
-        CodecHelper.encodeFixedLengthString(bodyByteBuf, 66, prtclVersion, 8, AuxiliaryConstant.VALUES_CHARSET);
+        CodecHelper.encodeFixedLengthString(bodyByteBuf, ValuesOmsLogonFields.PRTCL_VERSION_OFFSET, prtclVersion,
+                ValuesOmsLogonFields.PRTCL_VERSION_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
         return this;
     }
 
@@ -72,20 +79,20 @@ public class ValuesOmsLogonCodec implements IValuesCodec {
      * Read as a plain 4-byte int.
      */
     public int tradeDate() {
-        return bodyByteBuf.getInt(74);
+        return bodyByteBuf.getInt(ValuesOmsLogonFields.TRADE_DATE_OFFSET);
     }
 
     public ValuesOmsLogonCodec tradeDate(int tradeDate) {
-        bodyByteBuf.setInt(74, tradeDate);
+        bodyByteBuf.setInt(ValuesOmsLogonFields.TRADE_DATE_OFFSET, tradeDate);
         return this;
     }
 
     public int qsize() {
-        return bodyByteBuf.getInt(78);
+        return bodyByteBuf.getInt(ValuesOmsLogonFields.QSIZE_OFFSET);
     }
 
     public ValuesOmsLogonCodec qsize(int qsize) {
-        bodyByteBuf.setInt(78, qsize);
+        bodyByteBuf.setInt(ValuesOmsLogonFields.QSIZE_OFFSET, qsize);
         return this;
     }
 }

@@ -3,6 +3,7 @@ package com.galnevel.fea.protocol.values.oms.codec;
 import com.galnevel.fea.AuxiliaryConstant;
 import com.galnevel.fea.protocol.CodecHelper;
 import com.galnevel.fea.protocol.IValuesCodec;
+import com.galnevel.fea.protocol.values.oms.msg.ValuesOmsLogoutFields;
 
 import io.netty.buffer.ByteBuf;
 
@@ -29,11 +30,11 @@ public class ValuesOmsLogoutCodec implements IValuesCodec {
      * Layout: sessionStatus 0-3, then a 64-byte text from 4, so the body is 68 bytes.
      */
     public int sessionStatus() {
-        return bodyByteBuf.getInt(0);
+        return bodyByteBuf.getInt(ValuesOmsLogoutFields.SESSION_STATUS_OFFSET);
     }
 
     public ValuesOmsLogoutCodec sessionStatus(int sessionStatus) {
-        bodyByteBuf.setInt(0, sessionStatus);
+        bodyByteBuf.setInt(ValuesOmsLogoutFields.SESSION_STATUS_OFFSET, sessionStatus);
         return this;
     }
 
@@ -41,14 +42,16 @@ public class ValuesOmsLogoutCodec implements IValuesCodec {
      * Returned with its space padding; callers trim it if needed.
      */
     public String text() {
-        return CodecHelper.decodeFixedLengthString(bodyByteBuf, 4, 64, AuxiliaryConstant.VALUES_CHARSET);
+        return CodecHelper.decodeFixedLengthString(bodyByteBuf, ValuesOmsLogoutFields.TEXT_OFFSET,
+                ValuesOmsLogoutFields.TEXT_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
     }
 
     /**
      * A null text throws NullPointerException; longer text is cut to 64 bytes.
      */
     public ValuesOmsLogoutCodec text(String text) {
-        CodecHelper.encodeFixedLengthString(bodyByteBuf, 4, text, 64, AuxiliaryConstant.VALUES_CHARSET);
+        CodecHelper.encodeFixedLengthString(bodyByteBuf, ValuesOmsLogoutFields.TEXT_OFFSET, text,
+                ValuesOmsLogoutFields.TEXT_LENGTH, AuxiliaryConstant.VALUES_CHARSET);
         return this;
     }
 }

@@ -25,7 +25,7 @@ public class ValuesOmsPlatformStateCodec implements IValuesCodec {
     }
 
     public short platformID() {
-        return bodyByteBuf.getShort(ValuesOmsPlatformStateFields. PLATFORM_ID_OFFSET);
+        return bodyByteBuf.getShort(ValuesOmsPlatformStateFields.PLATFORM_ID_OFFSET);
     }
 
     public short platformState() {

@@ -12,13 +12,13 @@ public class ValuesOmsExecRptIndexSyncFields {
     // length: 3 | required
     public static final int SET_ID_OFFSET = PBU_OFFSET + PBU_LENGTH;
     public static final int SET_ID_LENGTH = 3;
-    // NextPrtIndex
+    // NextRptIndex
     // length: 8 | required
-    public static final int NEXT_PRT_INDEX_OFFSET = SET_ID_OFFSET + SET_ID_LENGTH;
+    public static final int NEXT_RPT_INDEX_OFFSET = SET_ID_OFFSET + SET_ID_LENGTH;
     private static final int NEXT_RPT_INDEX_LENGTH = 8;
     // Remark
     // length: 4 | required
-    public static final int REMARK_OFFSET = NEXT_PRT_INDEX_OFFSET + NEXT_RPT_INDEX_LENGTH;
+    public static final int REMARK_OFFSET = NEXT_RPT_INDEX_OFFSET + NEXT_RPT_INDEX_LENGTH;
     private static final int REMARK_LENGTH = 4;
 
     private ValuesOmsExecRptIndexSyncFields() {
