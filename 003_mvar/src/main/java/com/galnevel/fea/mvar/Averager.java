@@ -54,7 +54,7 @@ public class Averager extends AbstractReducer<Stat> {
         // Values are limited to the signed 48-bit range so one value always fits in the sum field
         // of the packed per-thread word.
         if (value > MAX_SUM_PER_THREAD || value < MIN_SUM_PER_THREAD) {
-            throw new RuntimeException("IntRecorder value overflow" + value);
+            throw new RuntimeException("Averager value overflow" + value);
         }
 
         Agent<Long> agent = combiner.getTlsAgent();
@@ -112,7 +112,7 @@ public class Averager extends AbstractReducer<Stat> {
     }
 
     @Override
-    protected Stat getIdentify() {
+    protected Stat getIdentity() {
         return combiner.getResultIdentity();
     }
 

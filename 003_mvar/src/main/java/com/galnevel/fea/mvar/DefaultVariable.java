@@ -28,9 +28,7 @@ public class DefaultVariable {
         List<GarbageCollectorMXBean> gcs = ManagementFactory.getGarbageCollectorMXBeans();
         GarbageInfo garbageInfo = new GarbageInfo();
 
-        GarbageCollectorMXBean gc;
-        for (GarbageCollectorMXBean value : gcs) {
-            gc = value;
+        for (GarbageCollectorMXBean gc : gcs) {
             garbageInfo.gcNames.add(gc.getName());
             if (GarbageInfo.YOUNG_GC.contains(gc.getName())) {
                 garbageInfo.youngCount = gc.getCollectionCount();
@@ -59,7 +57,7 @@ public class DefaultVariable {
     public static final PassiveStatus<Integer> THREAD_CURRENT_COUNT = new PassiveStatus<>("jvm_thread",
             "current_count",
             () -> ManagementFactory.getThreadMXBean().getThreadCount());
-    public static final PassiveStatus<Integer> THREAD_DEMO_COUNT = new PassiveStatus<>("jvm_thread",
+    public static final PassiveStatus<Integer> THREAD_DAEMON_COUNT = new PassiveStatus<>("jvm_thread",
             "demo_count",
             () -> ManagementFactory.getThreadMXBean().getDaemonThreadCount());
     // System specification

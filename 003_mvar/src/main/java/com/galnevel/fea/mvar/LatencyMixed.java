@@ -110,7 +110,7 @@ public class LatencyMixed {
     }
 
     public long getWinQps(int winSize) {
-        Sample<Stat> s = latencyWindow.getSpan(getWindowSize(winSize));
+        Sample<Stat> s = latencyWindow.getSpan(adjustWindowSize(winSize));
         if (null != s && s.getTimeUs() != 0L) {
             return Math.round(s.getData().getNum() * 1000000.0 / s.getTimeUs());
         }
@@ -134,7 +134,7 @@ public class LatencyMixed {
     }
 
     public double getWinAvg(int winSize) {
-        return latencyWindow.getValue(getWindowSize(winSize)).getAvgDouble();
+        return latencyWindow.getValue(adjustWindowSize(winSize)).getAvgDouble();
     }
 
     public long getWinAvgLong(int winSize) {
@@ -193,7 +193,7 @@ public class LatencyMixed {
      * Clamps a requested window to 1..the configured size, e.g. 0 becomes 1 and 100 with a 60
      * window becomes 60.
      */
-    private int getWindowSize(int windowSize) {
+    private int adjustWindowSize(int windowSize) {
         if (windowSize > this.windowSize) {
             return this.windowSize;
         }

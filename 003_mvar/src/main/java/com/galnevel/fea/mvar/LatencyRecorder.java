@@ -32,9 +32,9 @@ public class LatencyRecorder {
         if (null != s && s.getTimeUs() != 0) {
             // Rate over the last one-second span: 500 samples over 1,000,000 us gives 500 QPS. A
             // null span or zero duration yields 0 instead of dividing by zero.
-            return Math.round((double)s.getData().getNum() * 1.0/s.getTimeUs() * 1000000);
+            return Math.round((double)s.getData().getNum()/s.getTimeUs() * 1000000);
         }
-        return 0l;
+        return 0L;
     });
     private PassiveStatus<Double> latencyAvg = new PassiveStatus<>(()->{
         return averager.getAvgDouble();

@@ -51,9 +51,9 @@ public class LatencyWindow {
         qps = new PassiveStatus<>(()->{
             Sample<Stat> s = latencyWindow.getSpan(1);
             if (null != s && s.getTimeUs() != 0) {
-                return Math.round((double)s.getData().getNum() * 1.0/s.getTimeUs() * 1000000);
+                return Math.round((double)s.getData().getNum()/s.getTimeUs() * 1000000);
             }
-            return 0l;
+            return 0L;
         });
         latencyP50 = new PassiveStatus<>(()->{
             return (long)percentileSamplesReader.getValue().getNumber(0.5);
@@ -93,13 +93,13 @@ public class LatencyWindow {
     public long getWinMax(int winSize) {
         // Requested windows are clamped to 1..windowSize; asking for 60 on a 10-second window
         // returns the 10-second value.
-        return maxerWindow.getValue(ajustWindowSize(winSize));
+        return maxerWindow.getValue(adjustWindowSize(winSize));
     }
     public long getWinMin() {
         return minerWindow.getValue();
     }
     public long getWinMin(int winSize) {
-        return minerWindow.getValue(ajustWindowSize(winSize));
+        return minerWindow.getValue(adjustWindowSize(winSize));
     }
     public long getCount() {
         return count.getValue();
@@ -121,13 +121,13 @@ public class LatencyWindow {
         return getWinQps(windowSize);
     }
     public long getWinQps(int winSize) {
-        Sample<Stat> s = latencyWindow.getSpan(ajustWindowSize(winSize));
+        Sample<Stat> s = latencyWindow.getSpan(adjustWindowSize(winSize));
         if (null != s && s.getTimeUs() != 0) {
             // Multiplying before dividing keeps precision: 30 samples over 3,000,000 us give 10
             // QPS.
             return Math.round((double)s.getData().getNum() * 1000000/s.getTimeUs());
         }
-        return 0l;
+        return 0L;
     }
     public double getAvg() {
         return averager.getAvgDouble();
@@ -142,7 +142,7 @@ public class LatencyWindow {
         return Math.round(getWinAvg());
     }
     public double getWinAvg(int winSize) {
-        return latencyWindow.getValue(ajustWindowSize(winSize)).getAvgDouble();
+        return latencyWindow.getValue(adjustWindowSize(winSize)).getAvgDouble();
     }
     public long getWinAvgLong(int winSize) {
         return Math.round(getWinAvg(winSize));
@@ -154,7 +154,7 @@ public class LatencyWindow {
         return latencyWindow.getValue();
     }
     public Stat getWinStat(int winSize) {
-        return latencyWindow.getValue(ajustWindowSize(winSize));
+        return latencyWindow.getValue(adjustWindowSize(winSize));
     }
     
     public long getPercentile(double ratio) {
@@ -167,7 +167,7 @@ public class LatencyWindow {
      */
     public PercentileSamples getWinPercentile(int windowSize) {
         PercentileSamples cb = new PercentileSamples(1024);
-        cb.combineOf(percentileWindow.getSamples(ajustWindowSize(windowSize)));
+        cb.combineOf(percentileWindow.getSamples(adjustWindowSize(windowSize)));
         return cb;
     }
     
@@ -211,7 +211,7 @@ public class LatencyWindow {
      * Clamps to 1..windowSize: 0 or negative becomes 1, anything above the configured size becomes
      * the configured size.
      */
-    private int ajustWindowSize(int windowSize) {
+    private int adjustWindowSize(int windowSize) {
         return (windowSize > this.windowSize)?
                 this.windowSize:
                 (windowSize < 1)?

@@ -28,7 +28,7 @@ public class Maxer extends Reducer<Long>{
         // An untouched maximum is reported as 0, so a Maxer with no values reads 0, not
         // Long.MIN_VALUE.
         if (Long.MIN_VALUE == v) {
-            return 0l;
+            return 0L;
         }
         return v;
     }

@@ -28,7 +28,7 @@ public class Miner extends Reducer<Long> {
         // An untouched minimum is reported as 0, so a Miner with no values reads 0, not
         // Long.MAX_VALUE.
         if (Long.MAX_VALUE == v) {
-            return 0l;
+            return 0L;
         }
         return v;
     }

@@ -15,15 +15,15 @@ public class QPSer {
     public QPSer(int winSize) {
         adderWindow = new Window<>(adder, winSize, WindowBase.SeriesFreq.SERIES_IN_SECOND);
         count = new PassiveStatus<>(()->{
-            return (Long)adder.getValue();
+            return adder.getValue();
         });
         qps = new PassiveStatus<>(()->{
             Sample<Long> s = adderWindow.getSpan(1);
             if (null != s && s.getTimeUs() != 0) {
                 // Rate over the last one-second span; a null span or zero duration gives 0.
-                return Math.round((double)s.getData() * 1.0/s.getTimeUs() * 1000000);
+                return Math.round((double)s.getData()/s.getTimeUs() * 1000000);
             }
-            return 0l;
+            return 0L;
         });
         windowSize = winSize;
     }
@@ -40,10 +40,10 @@ public class QPSer {
         return count.getValue();
     }
     public long getWinCount() {
-        return getWinCont(windowSize);
+        return getWinCount(windowSize);
     }
-    public long getWinCont(int winSize) {
-        return adderWindow.getValue(ajustWindowSize(winSize));
+    public long getWinCount(int winSize) {
+        return adderWindow.getValue(adjustWindowSize(winSize));
     }
     
     public long getQps() {
@@ -53,12 +53,12 @@ public class QPSer {
         return getWinQps(windowSize);
     }
     public long getWinQps(int winSize) {
-        Sample<Long> s = adderWindow.getSpan(ajustWindowSize(winSize));
+        Sample<Long> s = adderWindow.getSpan(adjustWindowSize(winSize));
         if (null != s && s.getTimeUs() != 0) {
             // 50 events over a 5,000,000 us span give 10 QPS.
             return Math.round((double)s.getData() * 1000000/s.getTimeUs());
         }
-        return 0l;
+        return 0L;
     }
     
     public void addValue(int count) {
@@ -80,7 +80,7 @@ public class QPSer {
     /**
      * Clamps to 1..windowSize, the same rule as in LatencyWindow.
      */
-    private int ajustWindowSize(int windowSize) {
+    private int adjustWindowSize(int windowSize) {
         return (windowSize > this.windowSize)?
                 this.windowSize:
                 (windowSize < 1) ?

@@ -29,8 +29,8 @@ public abstract class Variable {
         exposeImpl("", name);
     }
 
-    public void exposeAs(String preifx, String name) {
-        exposeImpl(preifx, name);
+    public void exposeAs(String prefix, String name) {
+        exposeImpl(prefix, name);
     }
 
     /**

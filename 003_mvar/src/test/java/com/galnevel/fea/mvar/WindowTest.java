@@ -16,7 +16,7 @@ public class WindowTest {
         Adder adder = new Adder();
         Window<Long> window = new Window<>("wt_window", adder, 10, SeriesFreq.SERIES_IN_WINDOW);
         // A smaller window on the same reducer keeps the larger one.
-        PreSecond<Long> perSecond = new PreSecond<>("wt_per_second", adder);
+        PerSecond<Long> perSecond = new PerSecond<>("wt_per_second", adder);
         QPSer qps = new QPSer("wt_qps", 5);
         assertEquals(Long.valueOf(0), window.getValue());
 

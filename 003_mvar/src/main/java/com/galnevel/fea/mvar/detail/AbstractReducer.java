@@ -21,7 +21,7 @@ public abstract class AbstractReducer<T> extends Variable {
     /**
      * 单位元，如加法的0，最小值的MAX
      */
-    protected abstract T getIdentify();
+    protected abstract T getIdentity();
 
     /**
      * 返回Reducer的采样器

@@ -22,7 +22,7 @@ public class DetailUtils {
             return value;
         } else if (value instanceof IClone){
             IClone<T> v = (IClone<T>)value;
-            return (T)v.clone();
+            return v.clone();
         } else {
             throw new RuntimeException("getCloneInstance not support type:" + value.getClass());
         }
@@ -32,7 +32,7 @@ public class DetailUtils {
      * Number subclasses are built from the string "0"; other types need a public no-argument
      * constructor.
      */
-    public static <T> T getDefaultinstance(Class<T> tClass) {
+    public static <T> T getDefaultInstance(Class<T> tClass) {
         try {
             if (tClass.getSuperclass() == Number.class) {
                 return tClass.getConstructor(String.class).newInstance("0");
@@ -40,7 +40,7 @@ public class DetailUtils {
                 return tClass.newInstance();
             }
         } catch (Exception e) {
-            throw new RuntimeException("getDefaultinstance", e);
+            throw new RuntimeException("getDefaultInstance", e);
         }
     }
 

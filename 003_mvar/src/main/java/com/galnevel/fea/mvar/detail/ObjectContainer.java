@@ -29,7 +29,7 @@ public class ObjectContainer<T extends IClone<T>> implements IElementContainer<T
     public T load() {
         lock.lock();
         try {
-            return (T) value.clone();
+            return value.clone();
         } finally {
             lock.unlock();
         }
@@ -58,10 +58,10 @@ public class ObjectContainer<T extends IClone<T>> implements IElementContainer<T
     }
 
     @Override
-    public <T1> void modify(IBinaryOP<T, T1> op, T1 value2) {
+    public <T1> void modify(IBinaryOP<T, T1> op, T1 operand) {
         lock.lock();
         try {
-            value = op.operator(value, value2);
+            value = op.operator(value, operand);
         } finally {
             lock.unlock();
         }

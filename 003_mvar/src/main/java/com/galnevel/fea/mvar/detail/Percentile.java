@@ -12,11 +12,11 @@ public class Percentile extends AbstractReducer<PercentileSamples> {
     private ReducerSampler<PercentileSamples> sampler;
 
     public Percentile() {
-        combiner = new AgentCombiner<PercentileSamples, PercentileSamples>(new PercentileSamples(PercentileInterval.GLOBAL_SAMPLE_SZIE), new PercentileSamples(PercentileInterval.THREAD_SAMPLE_SIZE), AddPercentileamples.INSTANCE);
+        combiner = new AgentCombiner<PercentileSamples, PercentileSamples>(new PercentileSamples(PercentileInterval.GLOBAL_SAMPLE_SIZE), new PercentileSamples(PercentileInterval.THREAD_SAMPLE_SIZE), AddPercentileSamples.INSTANCE);
     }
 
     public Percentile(int bigSize) {
-        combiner = new AgentCombiner<PercentileSamples, PercentileSamples>(new PercentileSamples(bigSize), new PercentileSamples(PercentileInterval.THREAD_SAMPLE_SIZE), AddPercentileamples.INSTANCE);
+        combiner = new AgentCombiner<PercentileSamples, PercentileSamples>(new PercentileSamples(bigSize), new PercentileSamples(PercentileInterval.THREAD_SAMPLE_SIZE), AddPercentileSamples.INSTANCE);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class Percentile extends AbstractReducer<PercentileSamples> {
 
     @Override
     public IBinaryOP<PercentileSamples, PercentileSamples> getOp() {
-        return AddPercentileamples.INSTANCE;
+        return AddPercentileSamples.INSTANCE;
     }
 
     @Override
@@ -78,12 +78,12 @@ public class Percentile extends AbstractReducer<PercentileSamples> {
     }
 
     @Override
-    protected PercentileSamples getIdentify() {
+    protected PercentileSamples getIdentity() {
         return combiner.getResultIdentity();
     }
 
-    private static class AddPercentileamples implements IBinaryOP<PercentileSamples, PercentileSamples> {
-        private static final AddPercentileamples INSTANCE = new AddPercentileamples();
+    private static class AddPercentileSamples implements IBinaryOP<PercentileSamples, PercentileSamples> {
+        private static final AddPercentileSamples INSTANCE = new AddPercentileSamples();
 
         @Override
         public PercentileSamples operator(PercentileSamples a, PercentileSamples b) {
@@ -95,7 +95,7 @@ public class Percentile extends AbstractReducer<PercentileSamples> {
 
     //agent lock global and container unlock
     public static class AddLatency implements IBinaryOP<GlobalControl<PercentileSamples>, PercentileSamples> {
-        private final static long MAX_UNINT = Integer.MAX_VALUE;
+        private final static long MAX_INT = Integer.MAX_VALUE;
         private final long latency;
 
         public AddLatency(long latency) {
@@ -113,15 +113,15 @@ public class Percentile extends AbstractReducer<PercentileSamples> {
                 PercentileSamples global = globalControl.lock();
                 try {
                     global.getIntervalAt(index).merge(interval);
-                    global.addtNumAdded(interval.getNumAdded());
+                    global.addNumAdded(interval.getNumAdded());
                 } finally {
                     globalControl.unLock();
                 }
-                localValue.addtNumAdded(-interval.getNumAdded());
+                localValue.addNumAdded(-interval.getNumAdded());
                 interval.clear();
             }
             interval.add64(latency);
-            localValue.addtNumAdded(1);
+            localValue.addNumAdded(1);
             return globalControl;
         }
 
@@ -130,7 +130,7 @@ public class Percentile extends AbstractReducer<PercentileSamples> {
             // floors), index 8. Values above Integer.MAX_VALUE go to 31.
             if (x <= 2) {
                 return 0;
-            } else if (x > MAX_UNINT) {
+            } else if (x > MAX_INT) {
                 return 31;
             } else {
                 return DetailUtils.log2(x) - 1;

@@ -9,7 +9,7 @@ import java.util.Objects;
  * without replacement from a population of size n
  */
 public class PercentileInterval implements IClone<PercentileInterval>, Cloneable {
-    static final int GLOBAL_SAMPLE_SZIE = 256;
+    static final int GLOBAL_SAMPLE_SIZE = 256;
     static final int THREAD_SAMPLE_SIZE = 32;
     private final int selfSampleSize; // sample size
     private boolean sorted;  //bool for get samples in order
@@ -51,7 +51,7 @@ public class PercentileInterval implements IClone<PercentileInterval>, Cloneable
             sorted = true;
         }
         if (savedNum != numSamples) {
-            throw new RuntimeException("you must call getSampleAt on a unchanging Percentileinterval");
+            throw new RuntimeException("you must call getSampleAt on a unchanging PercentileInterval");
         }
         return samples[index];
     }

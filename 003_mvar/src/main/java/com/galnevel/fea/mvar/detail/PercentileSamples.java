@@ -26,7 +26,7 @@ public class PercentileSamples implements IClone<PercentileSamples>, Cloneable {
         return intervals[index];
     }
 
-    void addtNumAdded(long added) {
+    void addNumAdded(long added) {
         numAdded += added;
     }
 

@@ -44,7 +44,7 @@ public class Reducer<T> extends AbstractReducer<T> {
         return invOp;
     }
 
-    protected T getIdentify() {
+    protected T getIdentity() {
         return combiner.getResultIdentity();
     }
 

@@ -89,7 +89,7 @@ public class ReducerSampler<T> extends Sampler {
             result.setTimeUs(latest.getTimeUs() - oldest.getTimeUs());
             return result;
         } catch (Exception e) {
-            throw new RuntimeException("RecuderSampler getValue error:", e);
+            throw new RuntimeException("ReducerSampler getValue error:", e);
         } finally {
             lock.unlock();
         }

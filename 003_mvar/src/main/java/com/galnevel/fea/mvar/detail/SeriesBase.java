@@ -162,7 +162,7 @@ public class SeriesBase<T> {
             IBinaryOP<T, Integer> op = (IBinaryOP<T, Integer>) INSTANCE_MAP.get(var.getClass());
             if (null == op) {
                 // Unlisted types are returned unchanged rather than averaged.
-                op = (IBinaryOP<T, Integer>) OBJECT_INSTANCE; // identify
+                op = (IBinaryOP<T, Integer>) OBJECT_INSTANCE; // identity
             }
             return op;
         }

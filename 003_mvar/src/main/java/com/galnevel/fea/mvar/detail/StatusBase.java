@@ -28,8 +28,8 @@ public abstract class StatusBase<T> extends AbstractReducer<T> {
     }
 
     @Override
-    protected T getIdentify() {
-        throw new RuntimeException("status not support getIdentify");
+    protected T getIdentity() {
+        throw new RuntimeException("status not support getIdentity");
     }
 
     @Override

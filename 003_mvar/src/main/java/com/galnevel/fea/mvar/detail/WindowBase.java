@@ -58,7 +58,7 @@ public class WindowBase<T> extends Variable {
         Sample<T> tmp = getSpan(winSize);
         if (null == tmp) {
             // Before any sample exists, the reducer's identity is returned.
-            return reducer.getIdentify();
+            return reducer.getIdentity();
         }
         return tmp.getData();
     }
@@ -90,8 +90,8 @@ public class WindowBase<T> extends Variable {
         return ret;
     }
 
-    protected T getIdentify() {
-        return reducer.getIdentify();
+    protected T getIdentity() {
+        return reducer.getIdentity();
     }
 
     public Sample<T> getSpan(int windowSize) {

@@ -368,10 +368,7 @@ public class VarHtml {
             StringBuilder seriesSb = new StringBuilder();
             // The series text is built only to test whether a series exists, and it is then
             // discarded.
-            boolean rc = Variable.describeSeriesExposed(name, seriesSb);
-            if (rc) {
-                plot = true;
-            }
+            plot = Variable.describeSeriesExposed(name, seriesSb);
             if (plot) {
                 sb.append("<p class=\"variable\">");
             } else {

@@ -180,7 +180,6 @@ public class VarServer {
      */
     public static String getQuery(HttpExchange httpExchange)
     {
-        String query = httpExchange.getRequestURI().getQuery();
-        return query;
+        return httpExchange.getRequestURI().getQuery();
     }
 }

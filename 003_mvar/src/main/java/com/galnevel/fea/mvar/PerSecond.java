@@ -7,16 +7,16 @@ import com.galnevel.fea.mvar.detail.WindowBase;
 /**
  * Reports a rate per second over a window of 5 seconds by default.
  */
-public class PreSecond <T> extends WindowBase<T> {
+public class PerSecond <T> extends WindowBase<T> {
     private final static int PER_SECOND_DEFAULT_WINSIZE = 5;
-    public PreSecond(AbstractReducer<T> r) {
+    public PerSecond(AbstractReducer<T> r) {
         super(r, PER_SECOND_DEFAULT_WINSIZE, SeriesFreq.SERIES_IN_SECOND);
     }
-    public PreSecond(String name, AbstractReducer<T> r) {
+    public PerSecond(String name, AbstractReducer<T> r) {
         this(r);
         expose(name);
     }
-    public PreSecond(String prefix, String name, AbstractReducer<T> r) {
+    public PerSecond(String prefix, String name, AbstractReducer<T> r) {
         this(r);
         exposeAs(prefix, name);
     }
@@ -24,12 +24,12 @@ public class PreSecond <T> extends WindowBase<T> {
     public T getValue(int windowSize) {
         Sample<T> s = getSpan(windowSize);
         if (null == s) {
-            return getIdentify();
+            return getIdentity();
         }
         // Only Long data can be turned into a rate; any other type throws.
         if ((s.getData() instanceof Long)) {
             Long v = (Long)s.getData();
-            Long result = 0l;
+            Long result = 0L;
             if (s.getTimeUs() > 0) {
                 // 120 over 2,000,000 us gives 60 per second; a zero-length span gives 0.
                 result = Math.round(((double)v * 1000000)/s.getTimeUs());
