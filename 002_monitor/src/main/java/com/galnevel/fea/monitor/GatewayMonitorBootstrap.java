@@ -4,7 +4,7 @@ import com.galnevel.fea.monitor.config.properties.GatewayMonitorProperties;
 import com.galnevel.fea.monitor.core.GatewayManager;
 import com.galnevel.fea.monitor.schedule.CommonScheduler;
 import com.galnevel.fea.monitor.schedule.QuartzScheduler;
-import com.galnevel.fea.monitor.schedule.job.java.GwDataPersitJob;
+import com.galnevel.fea.monitor.schedule.job.java.GwDataPersistJob;
 import com.galnevel.fea.monitor.vertx.DeployVerticle;
 
 import java.lang.management.ManagementFactory;
@@ -35,7 +35,7 @@ public class GatewayMonitorBootstrap {
             //初始化Web加解密证书
             WebCertManager.getInstance().init();
             //启动和注册Job
-            startAndRegisteJob();
+            startAndRegisterJob();
             //初始化网关管理器与节点
             GatewayManager.getInstance().init();
             //初始化vertx,部署Verticle
@@ -59,12 +59,12 @@ public class GatewayMonitorBootstrap {
     /**
      * 启动Job和注册Job
      */
-    private static void startAndRegisteJob() {
+    private static void startAndRegisterJob() {
         // Quartz is started before the fixed-rate persistence job is registered on the common
         // executor.
         QuartzScheduler.INSTANCE.start();
 
-        GwDataPersitJob.registerSchedule(CommonScheduler.getInstance().getScheduledExecutor());
+        GwDataPersistJob.registerSchedule(CommonScheduler.getInstance().getScheduledExecutor());
     }
 
     private static void printSystemInfo() {
@@ -76,7 +76,7 @@ public class GatewayMonitorBootstrap {
         LOGGER.info("Java Vendor       = {}", System.getProperty("java.vendor"));
         LOGGER.info("Java Version      = {}", System.getProperty("java.version"));
         LOGGER.info("Java VM Name      = {}", System.getProperty("java.vm.name"));
-        LOGGER.info("UserEntity dir    = {}", System.getProperty("user.dir"));
+        LOGGER.info("User dir          = {}", System.getProperty("user.dir"));
         LOGGER.info("Jvm Argument      = {}", ManagementFactory.getRuntimeMXBean().getInputArguments());
         LOGGER.info("Software Version  = {}", GatewayMonitorProperties.getSoftwareVersion());
         LOGGER.info("Http Host         = {}", GatewayMonitorProperties.getHttpServerHost());

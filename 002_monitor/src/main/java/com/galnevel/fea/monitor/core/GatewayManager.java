@@ -1,5 +1,6 @@
 package com.galnevel.fea.monitor.core;
 
+import com.galnevel.fea.monitor.GatewayMonitorConstant;
 import com.galnevel.fea.monitor.core.ctrl.AbstractGwController;
 import com.galnevel.fea.monitor.core.ctrl.ControllerState;
 import com.galnevel.fea.monitor.core.ctrl.MdgwController;
@@ -101,16 +102,16 @@ public class GatewayManager {
 
 
     /**
-     * Rejects the node once its type already holds 50 controllers or the alias is taken. Any
-     * leftover jobs for the alias are removed before new ones are registered.
+     * Rejects the node once its type already holds GATEWAY_MAX_NUM controllers or the alias is
+     * taken. Any leftover jobs for the alias are removed before new ones are registered.
      */
     public synchronized HttpStrResp add(Vertx vertx,GatewayNodeVo nodeVo){
 
         GatewayTypeEnum gatewayType = nodeVo.getGatewayType();
         String aliasName = nodeVo.getAliasName();
 
-        if(gwControllerMap.get(gatewayType).size() >= 50){
-            LOGGER.warn("{} {} add fail, gateway has reached maximum 50.",gatewayType,aliasName);
+        if(gwControllerMap.get(gatewayType).size() >= GatewayMonitorConstant.GATEWAY_MAX_NUM){
+            LOGGER.warn("{} {} add fail, gateway has reached maximum {}.",gatewayType,aliasName,GatewayMonitorConstant.GATEWAY_MAX_NUM);
             return new HttpStrResp("网关个数已达到最大值.",false);
         }
 

@@ -1,5 +1,6 @@
 package com.galnevel.fea.monitor.utils;
 
+import com.galnevel.fea.monitor.GatewayMonitorConstant;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -302,10 +303,10 @@ public class CommonUtil {
         int currentMinute = dt.getMinute();
         // Minutes since midnight: 14:05 becomes 14*60+5 = 845. Seconds are ignored, so the whole
         // end minute still counts.
-        int sumMinute = currentHour * 60 + currentMinute;
+        int sumMinute = currentHour * GatewayMonitorConstant.HOUR_TO_MINUTE + currentMinute;
 
         // Both bounds are inclusive; for 09:30-11:00 the range is 570 to 660.
-        return bHour * 60 + bMinute <= sumMinute
-                && sumMinute <= eHour * 60 + eMinute;
+        return bHour * GatewayMonitorConstant.HOUR_TO_MINUTE + bMinute <= sumMinute
+                && sumMinute <= eHour * GatewayMonitorConstant.HOUR_TO_MINUTE + eMinute;
     }
 }

@@ -80,8 +80,7 @@ public class CookieUtil {
      * @return cookie中的内容
      */
     private static Cookie getCookie(RoutingContext event, String key) {
-        Cookie cookie = event.getCookie(key);
-        return cookie;
+        return event.getCookie(key);
     }
 
     /**

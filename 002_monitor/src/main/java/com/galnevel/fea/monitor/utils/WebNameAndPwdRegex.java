@@ -79,7 +79,7 @@ public class WebNameAndPwdRegex {
         }
 
         if (CommonUtil.emptyCheck(pwd)) {
-            LOGGER.info("username is pwd");
+            LOGGER.info("pwd is empty");
             return new HttpStrResp("密码为空", false);
         }
 

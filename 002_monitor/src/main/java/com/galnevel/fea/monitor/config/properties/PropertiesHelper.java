@@ -23,8 +23,7 @@ final class PropertiesHelper {
         if (null == val) {
             return defaultVal;
         }
-        String propVal = String.valueOf(mapProps.get(key));
-        return propVal.trim();
+        return val.trim();
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class AbstractGwController implements IController {
 
     private static final Logger LOGGER = LogManager.getLogger(AbstractGwController.class);
 
-    private static final String MONTIRO_ID = GatewayMonitorProperties.getMonitorIdentity();
+    private static final String MONITOR_ID = GatewayMonitorProperties.getMonitorIdentity();
     private static final String PRTCL_VERSION = GatewayMonitorProperties.getMonitorProtclVersion();
     private static final int PING_PONG_INT = GatewayMonitorProperties.getPingPongInt();
 
@@ -236,7 +236,7 @@ public abstract class AbstractGwController implements IController {
     private void sentLogin(WebSocket socket, String targetIdentity) {
 
         Login.LoginP.Builder builder = Login.LoginP.newBuilder();
-        builder.setIdentity(MONTIRO_ID)
+        builder.setIdentity(MONITOR_ID)
                 .setTargetIdentity(targetIdentity)
                 .setPingPongInt(PING_PONG_INT)
                 .setPrtclVersion(PRTCL_VERSION);

@@ -115,8 +115,8 @@ public class GwDataPersistentPool {
      * Flushes whatever the batch buffers hold. It is queued behind earlier tasks, so data
      * submitted before it is included in the flush.
      */
-    public void submitPersit() {
-        submit(PersistentRunnableType.PERSIT, null, null);
+    public void submitPersist() {
+        submit(PersistentRunnableType.PERSIST, null, null);
     }
 
     /**
@@ -163,8 +163,8 @@ public class GwDataPersistentPool {
                     case BATCH:
                         actionBatchData();
                         break;
-                    case PERSIT:
-                        actionPersit();
+                    case PERSIST:
+                        actionPersist();
                         break;
                     default:
                         LOGGER.warn("need deal with type {}", type);
@@ -199,19 +199,19 @@ public class GwDataPersistentPool {
          * Flushes both gateway types in turn. An exception from the first stops the second for
          * this call.
          */
-        private void actionPersit() {
-            mdgwInsertService.persitByBatch();
-            tdgwInsertService.persitByBatch();
+        private void actionPersist() {
+            mdgwInsertService.persistByBatch();
+            tdgwInsertService.persistByBatch();
         }
     }
 
     /**
-     * SINGLE writes one record per session. BATCH buffers records until a size threshold. PERSIT
+     * SINGLE writes one record per session. BATCH buffers records until a size threshold. PERSIST
      * flushes the buffers.
      */
     private enum PersistentRunnableType {
         SINGLE,
         BATCH,
-        PERSIT
+        PERSIST
     }
 }

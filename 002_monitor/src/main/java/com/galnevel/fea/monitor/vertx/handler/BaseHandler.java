@@ -35,7 +35,7 @@ public class BaseHandler extends AbstractHttpHandler {
      */
     private static final String GATEWAY_TYPE_KEY = "gatewayType";
     private static final String IP_KEY = "ip";
-    private static final String PORT_KRY = "port";
+    private static final String PORT_KEY = "port";
     private static final String GATEWAY_CONNECT_URI = "/getLocalIps";
     private static final int SUCCESS_STATUS_CODE = 200;
 
@@ -101,7 +101,7 @@ public class BaseHandler extends AbstractHttpHandler {
         JsonObject jsonObject = event.getBodyAsJson();
         String gatewayType = jsonObject.getString(GATEWAY_TYPE_KEY);
         String ip = jsonObject.getString(IP_KEY);
-        int port = jsonObject.getInteger(PORT_KRY);
+        int port = jsonObject.getInteger(PORT_KEY);
         // Type, ip and port are all checked before any outbound call; an invalid value gets a 200
         // response with success false, not an error status.
         if (!GatewayTypeEnum.legalType(gatewayType) || !IpAndPortRegex.legalIp(ip) || !IpAndPortRegex.legalPort(port)) {
@@ -111,7 +111,7 @@ public class BaseHandler extends AbstractHttpHandler {
         }
 
         // http test gateway.
-        String URI = "/" + gatewayType.toLowerCase() + GATEWAY_CONNECT_URI;
+        String uri = "/" + gatewayType.toLowerCase() + GATEWAY_CONNECT_URI;
         // Connect timeout is 2000 ms and idle timeout is 10 seconds, so an unreachable gateway
         // fails fast and ends in the exception handler.
         HttpClientOptions options = new HttpClientOptions()
@@ -119,7 +119,7 @@ public class BaseHandler extends AbstractHttpHandler {
                 .setIdleTimeout(10);
         // A new client is created for every request and closed once the answer or the error is in.
         HttpClient httpClient = event.vertx().createHttpClient(options);
-        httpClient.get(port, ip, URI, resp -> {
+        httpClient.get(port, ip, uri, resp -> {
             httpClient.close();
             // Only status 200 counts as reachable; any other status gets the same failure text as
             // a connection error.

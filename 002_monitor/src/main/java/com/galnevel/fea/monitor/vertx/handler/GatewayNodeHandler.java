@@ -74,8 +74,7 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         });
         router.get("/gatewaymonitor/allGateway").handler(event -> {
             try {
-                HttpResp response = searchAllGateway();
-                httpResponse(event, response);
+                httpResponse(event, searchAllGateway());
             } catch (Exception cause) {
                 LOGGER.warn("", cause);
                 exceptionResponse(event);
@@ -110,7 +109,7 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
     private HttpStrResp addGateway(RoutingContext event){
         GatewayNodeVo gatewayNodeVo = CommonUtil.fromJson(event.getBodyAsString(), GatewayNodeVo.class);
         if(null == gatewayNodeVo || !gatewayNodeVo.verifyValid()){
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
         String nowTime = CommonUtil.formatNowTime();
         gatewayNodeVo.setCreateTime(nowTime);
@@ -145,7 +144,7 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
     private HttpStrResp updateGateway(RoutingContext event){
         GatewayNodeVo gatewayNodeVo = CommonUtil.fromJson(event.getBodyAsString(), GatewayNodeVo.class);
         if(null == gatewayNodeVo || !gatewayNodeVo.verifyValid()){
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
         String nowTime = CommonUtil.formatNowTime();
         gatewayNodeVo.setUpdateTime(nowTime);
@@ -173,7 +172,7 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         String aliasName = jsonObject.getString(ALIAS_NAME_KEY);
         if(!GatewayTypeEnum.legalType(gatewayTypeStr) || CommonUtil.emptyCheck(aliasName)){
             LOGGER.warn("gatewayType {} aliasName {} invalid.", gatewayTypeStr, aliasName);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
         GatewayTypeEnum gatewayType = CommonUtil.fromJson(gatewayTypeStr, GatewayTypeEnum.class);
         //delete from manager.
@@ -204,7 +203,7 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         String aliasName = event.request().getParam(ALIAS_NAME_KEY);
         if(!GatewayTypeEnum.legalType(gatewayTypeStr) || CommonUtil.emptyCheck(aliasName)){
             LOGGER.warn("gatewayType {} aliasName {} invalid.", gatewayTypeStr, aliasName);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
         GatewayTypeEnum gatewayType = CommonUtil.fromJson(gatewayTypeStr, GatewayTypeEnum.class);
         return GatewayManager.getInstance().start(event.vertx(), gatewayType, aliasName);
@@ -215,7 +214,7 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         String aliasName = event.request().getParam(ALIAS_NAME_KEY);
         if(!GatewayTypeEnum.legalType(gatewayTypeStr) || CommonUtil.emptyCheck(aliasName)){
             LOGGER.warn("gatewayType {} aliasName {} invalid.", gatewayTypeStr, aliasName);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         GatewayTypeEnum gatewayType = CommonUtil.fromJson(gatewayTypeStr, GatewayTypeEnum.class);

@@ -60,7 +60,7 @@ public class GatewayOutputHandler extends AbstractHttpHandler{
         Integer num =  jsonObject.getInteger(INFO_NUM_KEY); //请求多少条数据.
         if(CommonUtil.emptyCheck(aliasName, platform) || null == num ){
             LOGGER.warn("invalid param. aliasName {} platform {} num {}", aliasName, platform, num);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         try (SqlSession sqlSession = SqlSessionFactoryUtil.getMonitorSession().openSession(true)) {
@@ -77,7 +77,7 @@ public class GatewayOutputHandler extends AbstractHttpHandler{
         Integer num =  jsonObject.getInteger(INFO_NUM_KEY); //请求多少条数据.
         if(CommonUtil.emptyCheck(aliasName, taskName) || null == num ){
             LOGGER.warn("invalid param. aliasName {} taskName {} num {}", aliasName, taskName, num);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         try (SqlSession sqlSession = SqlSessionFactoryUtil.getMonitorSession().openSession(true)) {

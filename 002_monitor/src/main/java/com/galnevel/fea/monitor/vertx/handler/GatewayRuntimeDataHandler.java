@@ -61,9 +61,9 @@ public class GatewayRuntimeDataHandler extends AbstractHttpHandler {
     }
 
     private HttpResp getMdgwTpsData(final RoutingContext event) {
-        QueryRunningDataVo dataVo = (QueryRunningDataVo) CommonUtil.fromJson(event.getBodyAsString(), QueryRunningDataVo.class);
+        QueryRunningDataVo dataVo = CommonUtil.fromJson(event.getBodyAsString(), QueryRunningDataVo.class);
         if (null == dataVo || !dataVo.verifyValid()) {
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         Map<String, MdgwTpsEchartsVo> tpsMapData = new ConcurrentHashMap<>();
@@ -97,9 +97,9 @@ public class GatewayRuntimeDataHandler extends AbstractHttpHandler {
     }
 
     private HttpResp getTdgwTpsData(final RoutingContext event) {
-        QueryRunningDataVo dataVo = (QueryRunningDataVo) CommonUtil.fromJson(event.getBodyAsString(), QueryRunningDataVo.class);
+        QueryRunningDataVo dataVo = CommonUtil.fromJson(event.getBodyAsString(), QueryRunningDataVo.class);
         if (null == dataVo || !dataVo.verifyValid()) {
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         Map<String, TdgwTpsEchartsVo> tpsMapData = new ConcurrentHashMap<>();

@@ -96,7 +96,7 @@ public class UserHandler extends AbstractHttpHandler {
 
         if (CommonUtil.emptyCheck(userName, pwd)) {
             LOGGER.info("invalid userName and pwd. {}", userName);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         String decryptInputPwd = WebCertManager.getInstance().decryptStr(pwd, GatewayMonitorProperties.getProjectCharset());
@@ -130,7 +130,7 @@ public class UserHandler extends AbstractHttpHandler {
 
         if (CommonUtil.emptyCheck(userName, oldPwd, newPwd, newCfmPwd)) {
             LOGGER.warn("invalid username or password. {}", userName);
-            return new HttpStrResp("不合法参数", false);
+            return new HttpStrResp(ERROR_MSG, false);
         }
 
         UserEntity userEntity = null;

@@ -1,5 +1,6 @@
 package com.galnevel.fea.monitor.core.metricdata.mdgw;
 
+import com.galnevel.fea.monitor.GatewayMonitorConstant;
 import com.galnevel.fea.monitor.config.properties.GatewayMonitorProperties;
 import com.galnevel.fea.monitor.protobuf.Login;
 
@@ -55,7 +56,7 @@ public enum MdgwPeriodMetricEnum {
      * -1 marks a metric that is not collected on a schedule.
      */
     public static int noSchedulePeriod() {
-        return -1;
+        return GatewayMonitorConstant.NO_SCHEDULE_PERIOD;
     }
 
     /**

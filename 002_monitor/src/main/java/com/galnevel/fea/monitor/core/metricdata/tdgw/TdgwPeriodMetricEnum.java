@@ -1,5 +1,6 @@
 package com.galnevel.fea.monitor.core.metricdata.tdgw;
 
+import com.galnevel.fea.monitor.GatewayMonitorConstant;
 import com.galnevel.fea.monitor.config.properties.GatewayMonitorProperties;
 import com.galnevel.fea.monitor.protobuf.Login;
 
@@ -47,7 +48,7 @@ public enum TdgwPeriodMetricEnum {
      * -1 marks a metric that is not scheduled periodically.
      */
     public static int noSchedulePeriod() {
-        return -1;
+        return GatewayMonitorConstant.NO_SCHEDULE_PERIOD;
     }
 
     /**

@@ -18,5 +18,5 @@ public interface IDataInsertService {
     /**
      * 落盘批量数据
      */
-    void persitByBatch();
+    void persistByBatch();
 }

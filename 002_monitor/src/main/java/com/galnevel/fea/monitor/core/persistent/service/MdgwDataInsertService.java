@@ -58,45 +58,45 @@ public class MdgwDataInsertService implements IDataInsertService {
             insertRuntimeData(runtimeData);
             LOGGER.debug("insert TaskRuntime {}", runtimeData.getAliasName());
         }else if(data instanceof MdgwTaskOutputEntity){
-            MdgwTaskOutputEntity ouput = (MdgwTaskOutputEntity) data;
-            insertOutputData(ouput);
-            LOGGER.debug("insert Output {}", ouput.getAliasName());
+            MdgwTaskOutputEntity output = (MdgwTaskOutputEntity) data;
+            insertOutputData(output);
+            LOGGER.debug("insert Output {}", output.getAliasName());
         }else{
-            LOGGER.warn("unsupported calzz {}", data.getClass().getSimpleName());
+            LOGGER.warn("unsupported class {}", data.getClass().getSimpleName());
         }
     }
 
     /**
      * Each entity type has its own buffer and flushes independently when it reaches BATCH_NUM.
-     * Records below the threshold stay in memory until persitByBatch() runs.
+     * Records below the threshold stay in memory until persistByBatch() runs.
      */
     @Override
     public void insertByBatch(Object data) {
         if(data instanceof MdgwStaticInfoDataEntity){
             staticInfoDataList.add((MdgwStaticInfoDataEntity)data);
             if (staticInfoDataList.size() >= BATCH_NUM) {
-                persitStaticInfo();
+                persistStaticInfo();
             }
         }else if(data instanceof MdgwTaskRuntimeDataEntity){
             runtimeDataList.add((MdgwTaskRuntimeDataEntity)data);
             if (runtimeDataList.size() >= BATCH_NUM) {
-                persitRuntimeData();
+                persistRuntimeData();
             }
         }else if(data instanceof MdgwTaskOutputEntity){
             outputList.add((MdgwTaskOutputEntity) data);
             if (outputList.size() >= BATCH_NUM) {
-                persitOutputData();
+                persistOutputData();
             }
         }else{
-            LOGGER.warn("unsupported calzz {}", data.getClass().getSimpleName());
+            LOGGER.warn("unsupported class {}", data.getClass().getSimpleName());
         }
     }
 
     @Override
-    public void persitByBatch() {
-        persitStaticInfo();
-        persitRuntimeData();
-        persitOutputData();
+    public void persistByBatch() {
+        persistStaticInfo();
+        persistRuntimeData();
+        persistOutputData();
     }
 
     private void insertStaticInfo(MdgwStaticInfoDataEntity entity) {
@@ -162,7 +162,7 @@ public class MdgwDataInsertService implements IDataInsertService {
     /**
      * An empty buffer returns early, so a periodic flush with no data opens no session.
      */
-    private void persitStaticInfo() {
+    private void persistStaticInfo() {
         if (CommonUtil.emptyCheck(staticInfoDataList)) {
             return;
         }
@@ -184,10 +184,10 @@ public class MdgwDataInsertService implements IDataInsertService {
     }
 
     /**
-     * Same flush rules as persitStaticInfo: skip when empty, keep the buffer on failure, replace
+     * Same flush rules as persistStaticInfo: skip when empty, keep the buffer on failure, replace
      * it on success.
      */
-    private void persitRuntimeData() {
+    private void persistRuntimeData() {
         if (CommonUtil.emptyCheck(runtimeDataList)) {
             return;
         }
@@ -203,10 +203,10 @@ public class MdgwDataInsertService implements IDataInsertService {
     }
 
     /**
-     * Same flush rules as persitStaticInfo: skip when empty, keep the buffer on failure, replace
+     * Same flush rules as persistStaticInfo: skip when empty, keep the buffer on failure, replace
      * it on success.
      */
-    private void persitOutputData(){
+    private void persistOutputData(){
         if (CommonUtil.emptyCheck(outputList)) {
             return;
         }

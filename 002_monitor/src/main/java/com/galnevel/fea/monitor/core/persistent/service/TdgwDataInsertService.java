@@ -70,13 +70,13 @@ public class TdgwDataInsertService implements IDataInsertService {
             LOGGER.debug("insert OmsSession {}", omsSessionData.getAliasName());
         } else if (data instanceof TdgwPbuOutputEntity) {
 
-            final TdgwPbuOutputEntity ouput = (TdgwPbuOutputEntity) data;
+            final TdgwPbuOutputEntity output = (TdgwPbuOutputEntity) data;
 
-            insertOutputData(ouput);
-            LOGGER.debug("insert Output {}", ouput.getAliasName());
+            insertOutputData(output);
+            LOGGER.debug("insert Output {}", output.getAliasName());
         } else {
             // An unsupported type is only logged; nothing is written and no exception is raised.
-            LOGGER.warn("unsupported calzz {}", data.getClass().getSimpleName());
+            LOGGER.warn("unsupported class {}", data.getClass().getSimpleName());
         }
 
     }
@@ -88,15 +88,15 @@ public class TdgwDataInsertService implements IDataInsertService {
     @Override
     public void insertByBatch(Object data) {
 
-        // An entity is held in memory until its type's buffer reaches BATCH_NUM or persitByBatch
+        // An entity is held in memory until its type's buffer reaches BATCH_NUM or persistByBatch
         // is called, so it is not in the database right after this call returns.
         if (data instanceof TdgwStaticInfoDataEntity) {
 
             staticInfoDataList.add((TdgwStaticInfoDataEntity) data);
             // Each type has its own buffer and threshold check. A full buffer of one type does not
-            // flush the others; only persitByBatch drains all four.
+            // flush the others; only persistByBatch drains all four.
             if (staticInfoDataList.size() >= BATCH_NUM) {
-                persitStaticInfoByBatch();
+                persistStaticInfoByBatch();
             }
 
         } else if (data instanceof TdgwPbuRuntimeDataEntity) {
@@ -105,14 +105,14 @@ public class TdgwDataInsertService implements IDataInsertService {
 
             if (runtimeDataList.size() >= BATCH_NUM) {
 
-                persitRuntimeDataBatch();
+                persistRuntimeDataBatch();
             }
         } else if (data instanceof TdgwOmsSessionDataEntity) {
 
             omsSessionDataList.add((TdgwOmsSessionDataEntity) data);
             if (omsSessionDataList.size() >= BATCH_NUM) {
 
-                persitOmsSessionBatch();
+                persistOmsSessionBatch();
             }
         } else if (data instanceof TdgwPbuOutputEntity) {
 
@@ -120,10 +120,10 @@ public class TdgwDataInsertService implements IDataInsertService {
 
             if (outputList.size() >= BATCH_NUM) {
 
-                persitOutputDataBatch();
+                persistOutputDataBatch();
             }
         } else {
-            LOGGER.warn("unsupported calzz {}", data.getClass().getSimpleName());
+            LOGGER.warn("unsupported class {}", data.getClass().getSimpleName());
         }
 
     }
@@ -133,13 +133,13 @@ public class TdgwDataInsertService implements IDataInsertService {
      * partial batches that never reached the threshold.
      */
     @Override
-    public void persitByBatch() {
+    public void persistByBatch() {
         // Buffers are flushed one after another in this order. If one flush throws, the buffers
         // after it are not written by this call and keep their entries.
-        persitStaticInfoByBatch();
-        persitRuntimeDataBatch();
-        persitOmsSessionBatch();
-        persitOutputDataBatch();
+        persistStaticInfoByBatch();
+        persistRuntimeDataBatch();
+        persistOmsSessionBatch();
+        persistOutputDataBatch();
     }
 
     /**
@@ -262,7 +262,7 @@ public class TdgwDataInsertService implements IDataInsertService {
     /**
      * 向数据库持久化 {@link TdgwStaticInfoDataEntity}
      */
-    private void persitStaticInfoByBatch() {
+    private void persistStaticInfoByBatch() {
         // An empty buffer returns at once, so flushing with nothing cached never opens a session
         // or writes a log line.
         if (CommonUtil.emptyCheck(staticInfoDataList)) {
@@ -287,7 +287,7 @@ public class TdgwDataInsertService implements IDataInsertService {
     /**
      * 向数据库持久化 {@link TdgwPbuRuntimeDataEntity}
      */
-    private void persitRuntimeDataBatch() {
+    private void persistRuntimeDataBatch() {
         if (CommonUtil.emptyCheck(runtimeDataList)) {
             return;
         }
@@ -302,7 +302,7 @@ public class TdgwDataInsertService implements IDataInsertService {
     /**
      * 向数据库持久化 {@link TdgwOmsSessionDataEntity}
      */
-    private void persitOmsSessionBatch() {
+    private void persistOmsSessionBatch() {
         if (CommonUtil.emptyCheck(omsSessionDataList)) {
             return;
         }
@@ -318,7 +318,7 @@ public class TdgwDataInsertService implements IDataInsertService {
     /**
      * 向数据库持久化 {@link TdgwPbuOutputEntity}
      */
-    private void persitOutputDataBatch() {
+    private void persistOutputDataBatch() {
         if (CommonUtil.emptyCheck(outputList)) {
             return;
         }

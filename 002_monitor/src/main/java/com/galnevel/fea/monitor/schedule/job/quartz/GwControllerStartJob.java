@@ -36,7 +36,7 @@ public class GwControllerStartJob implements Job {
         }
         String jobName = QuartzJobHelper.buildJobName(PREFIX_JOB_NAME, gatewayType, aliasName);
         JobDataMap jobDataMap = new JobDataMap();
-        jobDataMap.put(QuartzJobHelper.GATEWAW_TYPE_KEY, gatewayType);
+        jobDataMap.put(QuartzJobHelper.GATEWAY_TYPE_KEY, gatewayType);
         jobDataMap.put(QuartzJobHelper.ALIAS_NAME_KEY, aliasName);
         String cron = QuartzJobHelper.buildCron(startHour, startMinute);
         return QuartzScheduler.INSTANCE.submit(jobName, jobDataMap, GwControllerStartJob.class, cron);
@@ -69,7 +69,7 @@ public class GwControllerStartJob implements Job {
     @Override
     public void execute(JobExecutionContext context) {
         // 启动监控服务
-        GatewayTypeEnum gatewayType = (GatewayTypeEnum) context.getJobDetail().getJobDataMap().get(QuartzJobHelper.GATEWAW_TYPE_KEY);
+        GatewayTypeEnum gatewayType = (GatewayTypeEnum) context.getJobDetail().getJobDataMap().get(QuartzJobHelper.GATEWAY_TYPE_KEY);
         String aliasName = context.getJobDetail().getJobDataMap().getString(QuartzJobHelper.ALIAS_NAME_KEY);
         try {
             HttpStrResp startResp = GatewayManager.getInstance().start(DeployVerticle.getInstance().getVertx(), gatewayType, aliasName);

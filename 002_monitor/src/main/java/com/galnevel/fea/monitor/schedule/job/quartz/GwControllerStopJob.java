@@ -32,7 +32,7 @@ public class GwControllerStopJob implements Job {
         }
         String jobName = QuartzJobHelper.buildJobName(PREFIX_JOB_NAME, gatewayType, aliasName);
         JobDataMap jobDataMap = new JobDataMap();
-        jobDataMap.put(QuartzJobHelper.GATEWAW_TYPE_KEY, gatewayType);
+        jobDataMap.put(QuartzJobHelper.GATEWAY_TYPE_KEY, gatewayType);
         jobDataMap.put(QuartzJobHelper.ALIAS_NAME_KEY, aliasName);
         String cron = QuartzJobHelper.buildCron(stopHour, stopMinute);
         return QuartzScheduler.INSTANCE.submit(jobName, jobDataMap, GwControllerStopJob.class, cron);
@@ -66,7 +66,7 @@ public class GwControllerStopJob implements Job {
     @Override
     public void execute(JobExecutionContext context) {
         // 停止监控服务
-        GatewayTypeEnum gatewayType = (GatewayTypeEnum) context.getJobDetail().getJobDataMap().get(QuartzJobHelper.GATEWAW_TYPE_KEY);
+        GatewayTypeEnum gatewayType = (GatewayTypeEnum) context.getJobDetail().getJobDataMap().get(QuartzJobHelper.GATEWAY_TYPE_KEY);
         String aliasName = context.getJobDetail().getJobDataMap().getString(QuartzJobHelper.ALIAS_NAME_KEY);
         try {
             HttpStrResp stopResp = GatewayManager.getInstance().stop(gatewayType, aliasName);

@@ -16,7 +16,7 @@ class QuartzJobHelper {
     private static final String CRON_PREFIX = "0 ";
     private static final String CRON_POSTFIX = " * * ? *";
 
-    static final String GATEWAW_TYPE_KEY = "gatewayTypeKey";
+    static final String GATEWAY_TYPE_KEY = "gatewayTypeKey";
     static final String ALIAS_NAME_KEY = "aliasNameKey";
 
     private QuartzJobHelper() {

@@ -34,11 +34,10 @@ public class RealTimeMsgAction {
     }
 
     public void writeWarningMsg(GatewayTypeEnum gatewayType, String aliasName, String msg) {
-        // Same frame as the normal message apart from the level; the variable name is shared with
-        // the method above.
-        final WsTextFrame normalRealTimeMsgFrame = new WsTextFrame(TOPIC,
+        // Same frame as the normal message apart from the level.
+        final WsTextFrame warningRealTimeMsgFrame = new WsTextFrame(TOPIC,
                 new RealTimeMsg(gatewayType, aliasName, WARN_LEVEL, msg), true);
-        WebWsManager.getInstance().writeAndFlush(normalRealTimeMsgFrame);
+        WebWsManager.getInstance().writeAndFlush(warningRealTimeMsgFrame);
     }
 
     /**

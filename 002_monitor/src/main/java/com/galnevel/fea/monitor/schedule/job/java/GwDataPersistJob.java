@@ -12,23 +12,23 @@ import org.apache.logging.log4j.Logger;
 /**
  * 定时向数据持久化池提交 待持久化实时数据.
  */
-public class GwDataPersitJob implements Runnable {
+public class GwDataPersistJob implements Runnable {
 
-    private static final Logger LOGGER = LogManager.getLogger(GwDataPersitJob.class);
+    private static final Logger LOGGER = LogManager.getLogger(GwDataPersistJob.class);
 
     private static final int PERIOD = GatewayPersistentProperties.getDataBatchPeriod();
 
     public static void registerSchedule(ScheduledThreadPoolExecutor scheduledExecutor) {
         // PERIOD is used both as the initial delay and as the interval, in milliseconds. If PERIOD
         // is zero or negative, scheduleAtFixedRate throws.
-        scheduledExecutor.scheduleAtFixedRate(new GwDataPersitJob(), PERIOD, PERIOD, TimeUnit.MILLISECONDS);
+        scheduledExecutor.scheduleAtFixedRate(new GwDataPersistJob(), PERIOD, PERIOD, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public void run() {
         try {
-            GwDataPersistentPool.getInstance().submitPersit();
-            LOGGER.debug("GwData submit Persit. period {}", PERIOD);
+            GwDataPersistentPool.getInstance().submitPersist();
+            LOGGER.debug("GwData submit Persist. period {}", PERIOD);
         } catch (Exception cause) {
             LOGGER.warn("", cause);
         }
