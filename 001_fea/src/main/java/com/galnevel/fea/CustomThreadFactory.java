@@ -15,19 +15,14 @@ public class CustomThreadFactory implements ThreadFactory {
     private AtomicInteger createdThreadCount = new AtomicInteger(1);
 
     /**
-     * Initializes a new instance of the CustomThreadFactory class.
-     *
-     * @param namePrefix Name prefix of created threads.
-     * @param daemon     A value indicating whether to start threads in background.
+     * @param namePrefix name prefix of created threads
+     * @param daemon     whether created threads are daemon threads
      */
     public CustomThreadFactory(String namePrefix, boolean daemon) {
         this.threadNamePrefix = namePrefix;
         this.daemon = daemon;
     }
 
-    /**
-     * Initializes a new instance of the Thread class to execute a Runnable.
-     */
     @Override
     public Thread newThread(Runnable r) {
         // getAndIncrement gives each call its own number even across threads. For example, "oms"

@@ -47,10 +47,10 @@ public class GatewayNodeVo {
         beginMinute = gatewayNodeEntity.getBeginMinute();
         endHour = gatewayNodeEntity.getEndHour();
         endMinute = gatewayNodeEntity.getEndMinute();
-        items = CommonUtil.splitStrWithComma(gatewayNodeEntity.getItems());
-        createTime = gatewayNodeEntity.getCreateTime();
         // Splits the stored comma-joined string into the item list that verifyValidItems checks
         // one entry at a time.
+        items = CommonUtil.splitStrWithComma(gatewayNodeEntity.getItems());
+        createTime = gatewayNodeEntity.getCreateTime();
         updateTime = gatewayNodeEntity.getUpdateTime();
     }
 
