@@ -339,8 +339,9 @@ public class VarHtml {
         List<String> varNames = Variable.listExposed();
         if(null != partName && !partName.isEmpty())
         {
+            String[] parts = partName.replace("*", "").split(";");
             for(String name : varNames) {
-                for(String part : partName.replace("*", "").split(";")) {
+                for(String part : parts) {
                     if(!part.isEmpty() && name.contains(part)) {
                         resultNames.add(name);
                         break;

@@ -124,21 +124,20 @@ public class GatewayNodeHandler extends AbstractHttpHandler{
         GatewayNodeEntity nodeEntity = new GatewayNodeEntity(gatewayNodeVo);
 
         //add to db.
+        HttpStrResp dbFailResp = new HttpStrResp("数据库添加失败.", false);
         try (SqlSession sqlSession = SqlSessionFactoryUtil.getManagerSession().openSession(true)) {
             GatewayNodeMapper nodeMapper = sqlSession.getMapper(GatewayNodeMapper.class);
             if (null != nodeMapper.findGatewayInfo(nodeEntity.getGatewayType(), nodeEntity.getAliasName())) {
                 LOGGER.info("found {} aliasName {} in db.", nodeEntity.getGatewayType(), nodeEntity.getAliasName());
-                GatewayManager.getInstance().stop(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
-                GatewayManager.getInstance().delete(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
-                return new HttpStrResp("网关别名已在数据库中.", false);
-            }
-            if (1 == nodeMapper.addGatewayInfo(nodeEntity)) {
+                dbFailResp = new HttpStrResp("网关别名已在数据库中.", false);
+            } else if (1 == nodeMapper.addGatewayInfo(nodeEntity)) {
                 return new HttpStrResp("添加成功.", true);
             }
         }
+        // Not stored: the node leaves the manager again.
         GatewayManager.getInstance().stop(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
         GatewayManager.getInstance().delete(gatewayNodeVo.getGatewayType(), gatewayNodeVo.getAliasName());
-        return new HttpStrResp("数据库添加失败.", false);
+        return dbFailResp;
     }
 
     private HttpStrResp updateGateway(RoutingContext event){
